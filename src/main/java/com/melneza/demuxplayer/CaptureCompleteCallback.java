@@ -1,0 +1,5 @@
+package com.melneza.demuxplayer;
+
+interface CaptureCompleteCallback {
+	public abstract void onCaptureCompleted();
+}

@@ -1,0 +1,6 @@
+package com.melneza.demuxplayer;
+
+interface TrickPlay {
+	public void pause();
+	public void resume();
+}
