@@ -1,0 +1,6 @@
+package com.melneza.demuxplayer;
+
+interface YUVReaderOwner {
+	public YUVReader acquire();
+	public void release();
+}
