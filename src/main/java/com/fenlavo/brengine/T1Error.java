@@ -1,0 +1,5 @@
+package com.fenlavo.brengine;
+
+public class T1Error {
+	public int errorCode;
+}

@@ -1,0 +1,4 @@
+package com.fenlavo.brengine;
+
+public class T1RecordName {
+}
