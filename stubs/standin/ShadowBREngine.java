@@ -134,11 +134,18 @@ public class ShadowBREngine {
 
 	@Implementation
 	protected synchronized int ndkInitialize(int engineObject, String initString) {
+		stopScanning();
+		main = null;
 		air = Broadcast.read();
 		connected = false;
 		tuned = null;
 		playing = false;
-		stopScanning();
+		hasVideoView = false;
+		scanFound = 0;
+		setParams.clear();
+		exclusiveMode = 0;
+		epgClearedBefore = 0;
+		pages.clear();
 		storagePath = params(initString).get("storage-filepath");
 		load();
 		return BREngine.BRE_RET_SUCCESS;
