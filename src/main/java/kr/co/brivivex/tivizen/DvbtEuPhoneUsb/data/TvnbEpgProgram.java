@@ -7,7 +7,7 @@ import com.fenlavo.brengine.epg.T1EventInfo;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.util.TvnbUtil;
+import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.util.Util;
 
 public class TvnbEpgProgram {
     private static final String TAG = "EpgProgram";
@@ -83,7 +83,7 @@ public class TvnbEpgProgram {
             Log.w(TAG, "eventInfo is null");
             return "";
         }
-        return TvnbUtil.getHMString(this.getStartTime());
+        return Util.getHMString(this.getStartTime());
     }
 
     public String getEndTimeHHMMStr() {
@@ -91,7 +91,7 @@ public class TvnbEpgProgram {
             Log.w(TAG, "eventInfo is null");
             return "";
         }
-        return TvnbUtil.getHMString(new Date(this.getStartTime().getTime() + this.getDurationInMilli()));
+        return Util.getHMString(new Date(this.getStartTime().getTime() + this.getDurationInMilli()));
     }
 
     private int getDurationInSec() {

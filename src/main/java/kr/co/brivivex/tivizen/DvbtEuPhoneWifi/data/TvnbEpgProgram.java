@@ -7,7 +7,7 @@ import com.fenlavo.brengine.epg.T1EventInfo;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.util.TvnbUtil;
+import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.util.Util;
 
 public class TvnbEpgProgram {
 	private static final String TAG = "EpgProgram";
@@ -94,7 +94,7 @@ public class TvnbEpgProgram {
 		if(eventInfo == null){
 			Log.w(TAG, "eventInfo is null");
 		}else {
-			retStr = TvnbUtil.getHMString(getStartTime());
+			retStr = Util.getHMString(getStartTime());
 		}
 		return retStr;
 	}
@@ -104,17 +104,17 @@ public class TvnbEpgProgram {
 		if(eventInfo == null){
 			Log.w(TAG, "eventInfo is null");
 		}else {
-			retStr = TvnbUtil.getHMString(new Date(getStartTime().getTime() + getDurationInMilli()));
+			retStr = Util.getHMString(new Date(getStartTime().getTime() + getDurationInMilli()));
 		}
 		return retStr;
 	}
 
 	public String getEndTimeHHMMStr(long now) {
-		return TvnbUtil.getHMString(new Date(now));
+		return Util.getHMString(new Date(now));
 	}
 
 	public String getStartTimeHHMMStr(long startTimeInMilli) {
-		return TvnbUtil.getHMString(new Date(startTimeInMilli));
+		return Util.getHMString(new Date(startTimeInMilli));
 	}
 
 	private int getDurationInSec(){

@@ -216,7 +216,7 @@ public class ChannelListFragment extends BNFragment {
 			@Override
 			public void onClick(View view) {
 				if(tv_select_tab_background.getVisibility() != View.VISIBLE){
-					reloadData(AppDelegate.TV_TAB_SELECTED);
+					reloadData(AppDelegate.VIDEO_TAB_SELECTED);
 				}
 			}
 		});
@@ -314,7 +314,7 @@ public class ChannelListFragment extends BNFragment {
 							if (mParentActivity.getMoviePlayerFragment().isRecording()){
 								mParentActivity.getMoviePlayerFragment().showStopRecordDlg(null, false, pos, MoviePlayerFragment.StopRecordDialogOption.Vanilla);
 							}else{
-								if (appDelegate.getSelectedPlayType() == AppDelegate.TV_TAB_SELECTED && appDelegate.getSelectedTabType() == appDelegate.getSelectedPlayType()){
+								if (appDelegate.getSelectedPlayType() == AppDelegate.VIDEO_TAB_SELECTED && appDelegate.getSelectedTabType() == appDelegate.getSelectedPlayType()){
 									appDelegate.setSelectedPlayType(appDelegate.getSelectedTabType());
 									mParentActivity.getMoviePlayerFragment().startPlay(pos);									
 								}else{
@@ -748,7 +748,7 @@ public class ChannelListFragment extends BNFragment {
 
 	//장르값 설정
 	public void setChannelSelect(int type) {
-		if(type == AppDelegate.TV_TAB_SELECTED){
+		if(type == AppDelegate.VIDEO_TAB_SELECTED){
 			tv_select_tab_background.setVisibility(View.VISIBLE);
 			radio_select_tab_background.setVisibility(View.INVISIBLE);
 			file_select_tab_background.setVisibility(View.INVISIBLE);
@@ -1091,7 +1091,7 @@ public class ChannelListFragment extends BNFragment {
 
 			Boolean LCNExists=false;
 
-			if(appDelegate.getSelectedTabType() == AppDelegate.TV_TAB_SELECTED)
+			if(appDelegate.getSelectedTabType() == AppDelegate.VIDEO_TAB_SELECTED)
 			{
 				LCNExists = appDelegate.existsChannelLCN();
 			}

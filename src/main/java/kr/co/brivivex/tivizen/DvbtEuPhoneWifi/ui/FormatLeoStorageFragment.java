@@ -54,7 +54,7 @@ public class FormatLeoStorageFragment extends BNFragment {
 		mRootFragmentActivity = RootFragmentActivity.getCurrentInstance();
 		appDelegate = (AppDelegate)mParentActivity.getApplicationContext();
 
-		InstantSettingActivity instacne = InstantSettingActivity.getInstance_2();
+		InstantSettingActivity instacne = InstantSettingActivity.getCurrentInstance();
 		
 		if(!appDelegate.isLargeScreen(getActivity())) {
 			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

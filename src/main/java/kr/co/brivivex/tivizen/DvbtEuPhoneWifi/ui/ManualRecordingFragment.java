@@ -109,7 +109,7 @@ public class ManualRecordingFragment extends BNFragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		
 		this.mParentActivity = (SettingsActivity) getActivity();
-		InstantSettingActivity activity = InstantSettingActivity.getInstance_2();
+		InstantSettingActivity activity = InstantSettingActivity.getCurrentInstance();
 		
 		this.mRootFragmentActivity = RootFragmentActivity.getCurrentInstance();
 		this.appDelegate = (AppDelegate) mParentActivity.getApplicationContext();

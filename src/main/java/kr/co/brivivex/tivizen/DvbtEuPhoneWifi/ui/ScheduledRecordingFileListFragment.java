@@ -58,7 +58,7 @@ public class ScheduledRecordingFileListFragment extends BNFragment {
 		
 		
 		
-		InstantSettingActivity instantActivity = InstantSettingActivity.getInstance_2();
+		InstantSettingActivity instantActivity = InstantSettingActivity.getCurrentInstance();
 		mRootView = inflater.inflate(BNResourceManager.getLayout("fragment_settings"), null);
 		mParentActivity = (SettingsActivity)this.getActivity();
 		mRootFragmentActivity = RootFragmentActivity.getCurrentInstance();
@@ -196,7 +196,7 @@ public class ScheduledRecordingFileListFragment extends BNFragment {
 			super(c, resId);
 		}
 
-		protected BNBaseAdapter<RecordingInfo>.ButtonListener mButtonListener = this.new ButtonListener();
+		protected BNBaseAdapter<RecordingInfo>.ButtonListener mButtonListener = this.new ButtonListener(this);
 
 		public class ScheduledListViewHolder extends BNBaseAdapter<RecordingInfo>.ViewHolder {
 			private TextView channelName ;

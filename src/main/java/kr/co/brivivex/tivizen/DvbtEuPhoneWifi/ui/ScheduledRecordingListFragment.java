@@ -61,7 +61,7 @@ public class ScheduledRecordingListFragment extends BNFragment {
 		
 		super.onCreateView(inflater, container, savedState);
 		
-		InstantSettingActivity mInstantSettingActivity = InstantSettingActivity.getInstance_2();
+		InstantSettingActivity mInstantSettingActivity = InstantSettingActivity.getCurrentInstance();
 
 		// Set and Draw the View
 		mRootView = inflater.inflate(BNResourceManager.getLayout("fragment_settings"), null);
@@ -147,7 +147,7 @@ public class ScheduledRecordingListFragment extends BNFragment {
 	
 	public class ScheduledRecordingListAdapter extends BNBaseAdapter<RecordingInfo> {
 
-		protected BNBaseAdapter<RecordingInfo>.ButtonListener mButtonListener = new ButtonListener();
+		protected BNBaseAdapter<RecordingInfo>.ButtonListener mButtonListener = new ButtonListener(this);
 
 		public ScheduledRecordingListAdapter(Context context,
 				int resourceId) {

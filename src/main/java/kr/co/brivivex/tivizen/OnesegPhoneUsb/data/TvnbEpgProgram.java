@@ -6,7 +6,7 @@ import com.fenlavo.brengine.epg.T1EventInfo;
 
 import java.util.Date;
 
-import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.util.TvnbUtil;
+import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.util.Util;
 
 public class TvnbEpgProgram {
 	private static final String TAG = "EpgProgram";
@@ -86,7 +86,7 @@ public class TvnbEpgProgram {
 			return "";
 		}
 		else {
-			return TvnbUtil.getHMString(this.getStartTime());
+			return Util.getHMString(this.getStartTime());
 		}
 	}	
 	
@@ -96,7 +96,7 @@ public class TvnbEpgProgram {
 			return "";
 		}
 		else {
-			return TvnbUtil.getHMString(new Date(this.getStartTime().getTime() + this.getDurationInMilli()));
+			return Util.getHMString(new Date(this.getStartTime().getTime() + this.getDurationInMilli()));
 		}
 	}
 			

@@ -6,7 +6,7 @@ import com.fenlavo.brengine.epg.T1EventInfo;
 
 import java.util.Date;
 
-import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.util.TvnbUtil;
+import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.util.Util;
 
 public class TvnbEpgProgram {
 	
@@ -77,7 +77,7 @@ public class TvnbEpgProgram {
 			hhmm = "";
 			Log.w(TAG, "eventInfo is null");
 		} else {
-			hhmm = TvnbUtil.getHMString(getStartTime());
+			hhmm = Util.getHMString(getStartTime());
 		}				
 		return hhmm;
 	}
@@ -88,7 +88,7 @@ public class TvnbEpgProgram {
 			hhmm = "";
 			Log.w(TAG, "eventInfo is null");
 		} else {
-			hhmm = TvnbUtil.getHMString(new Date(getStartTime().getTime() + getDurationInMilli()));
+			hhmm = Util.getHMString(new Date(getStartTime().getTime() + getDurationInMilli()));
 		}		
 		return hhmm;
 	}
