@@ -1,0 +1,144 @@
+package kr.co.brivivex.tivizen.DvbtEuPhoneWifi.data;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.recording.ListItemSelectedListener;
+import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.recording.PrintableListObject;
+
+public class FileProgramList extends PrintableListObject implements Iterable<FileProgram>, Serializable, ListItemSelectedListener {
+    private static final long serialVersionUID = 4312659335385333467L;
+
+    protected List<FileProgram> list = new ArrayList<>();
+    protected transient int selectedIdx = -1;
+
+    public FileProgramList() {
+        super();
+        setListToPrint(list);
+    }
+
+    @Override
+    public Iterator<FileProgram> iterator() {
+        return list.iterator();
+    }
+
+    @Override
+    public void onSelected(Object arg) {
+        FileProgram pgm = (FileProgram) arg;
+        selectedIdx = list.indexOf(pgm);
+        if (list == null || list.size() <= 0) {
+            return;
+        }
+
+        for (FileProgram pgmListElem : list) {
+            if (pgm == pgmListElem)
+                continue;
+            pgmListElem.setSelected(false);
+        }
+    }
+
+    public List<FileProgram> getList() {
+        return list;
+    }
+
+    public int getSelectedIdx() {
+        return selectedIdx;
+    }
+
+    public void clearSelected() {
+        if (list == null || list.size() == 0) { return; }
+
+        for (FileProgram epgProgramArg : list) {
+            epgProgramArg.setSelected(false);
+        }
+        selectedIdx = -1;
+    }
+
+    public FileProgram getSelected() {
+        return (selectedIdx >=0 && list.size() > selectedIdx) ? list.get(selectedIdx) : null;
+    }
+
+    public FileProgram get(int index) {
+        return index < 0 ? null : list.get(index);
+    }
+
+    public void add(FileProgram arg) {
+        if (arg == null) {
+            return;
+        }
+        arg.setOnSelectionChanged(this);
+        list.add(arg);
+    }
+
+    public void addToFirst(FileProgram arg) {
+        if (arg == null) {
+            return;
+        }
+        arg.setOnSelectionChanged(this);
+        list.add(0, arg);
+    }
+
+    public void replaceFirst(FileProgram arg) {
+        if (arg == null) {
+            return;
+        }
+        arg.setOnSelectionChanged(this);
+        list.remove(0);
+        list.add(0, arg);
+    }
+
+    public void remove(int idx) {
+        if (idx < 0 || list.size() <= idx) {
+            return;
+        }
+
+        if (idx == selectedIdx) {
+            selectedIdx = -1;
+        }
+        list.remove(idx);
+
+        for (int idxList = 0; idxList < list.size(); idxList++) {
+            if (list.get(idxList).isSelected()) {
+                selectedIdx = idxList;
+            }
+        }
+    }
+
+    public void remove(FileProgram arg) {
+        if (arg == null) {
+            return;
+        }
+
+        int idx = list.indexOf(arg);
+        if (idx == -1) {
+            return;
+        }
+        remove(idx);
+    }
+
+    public void clear() {
+        list.clear();
+    }
+
+    public int size() {
+        return list.size();
+    }
+
+    // reinitialize the transient property when deserialized
+    private void readObject(ObjectInputStream aInputStream) throws ClassNotFoundException, IOException {
+        aInputStream.defaultReadObject();
+        for (FileProgram pgm : list){
+            pgm.setOnSelectionChanged(this);
+        }
+    }
+
+    // save the object with default serialization
+    private void writeObject(ObjectOutputStream aOutputStream) throws IOException {
+        aOutputStream.defaultWriteObject();
+    }
+}
