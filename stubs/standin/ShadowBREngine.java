@@ -247,7 +247,8 @@ public class ShadowBREngine {
 		setParams.put(param, value.clone());
 		switch (param) {
 		case BREngine.BRE_SET_DEVICE_FINDER_START:
-			finderFound = air().box != null ? 1 : 0;
+			air = Broadcast.read(); // what is on the network now
+			finderFound = air.box != null ? 1 : 0;
 			break;
 		case BREngine.BRE_SET_DEVICE_FINDER_DEVICE_INDEX:
 			finderIndex = le32(value);

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,7 +19,9 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,7 +59,9 @@ public class Start {
 	}
 
 	private final Deque<Running> stack = new ArrayDeque<>();
-	private final List<String> started = new ArrayList<>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	/** The simple names of the activities started, in order. */
+	public final List<String> started = new ArrayList<>();
 
 	@Test
 	public void start() {
@@ -64,6 +73,7 @@ public class Start {
 	/** Starts the launcher activity and follows the app until it is quiet; returns the activity on top. */
 	public Activity launch() {
 		Application app = RuntimeEnvironment.getApplication();
+		prepareServices(app);
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		startActivity(intent, -1);
 		int quiet = 0;
@@ -74,9 +84,33 @@ public class Start {
 		return stack.isEmpty() ? null : stack.peek().controller.get();
 	}
 
-	/** Handles the activities asked for and the ones that finished; true when something changed. */
+	/** Creates the manifest's services, so that binding to one hands its binder to the app. */
+	@SuppressWarnings("unchecked")
+	private void prepareServices(Application app) {
+		try {
+			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+			for (ServiceInfo serviceInfo : info.services) {
+				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(serviceInfo.name);
+				Intent intent = new Intent(app, cls);
+				ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent).create();
+				services.put(serviceInfo.name, controller);
+				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), controller.get().onBind(intent));
+			}
+		} catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Handles the activities and services asked for and the activities that finished; true when something changed. */
 	private boolean step() {
 		boolean changed = false;
+		Intent service;
+		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (services.containsKey(service.getComponent().getClassName())) {
+				services.get(service.getComponent().getClassName()).withIntent(service).startCommand(0, 0);
+				changed = true;
+			}
+		}
 		ShadowActivity.IntentForResult asked;
 		// the activities started by any activity or by the application, in the order they were asked for
 		while (!stack.isEmpty() && (asked = shadowOf(stack.peek().controller.get()).getNextStartedActivityForResult()) != null) {
