@@ -76,6 +76,14 @@ public class Start {
 		prepareServices(app);
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		startActivity(intent, -1);
+		return follow();
+	}
+
+	/**
+	 * Lets the app run until it is quiet, starting what it asks for; returns the activity on top.
+	 * Call it again after acting on the screen (a click, a key) to follow what the app does then.
+	 */
+	public Activity follow() {
 		int quiet = 0;
 		while (quiet < QUIET_STEPS && !stack.isEmpty()) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));

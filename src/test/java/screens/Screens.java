@@ -1,0 +1,55 @@
+package screens;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import start.Start;
+
+/** Acts on the app's screens as a user would, through the start runner. */
+public class Screens {
+
+	/** The view of the given id name on the activity's screen. */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T view(Activity activity, String idName) {
+		return (T) activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+	}
+
+	/** The text of the given string resource. */
+	public static String string(Activity activity, String name) {
+		return activity.getString(activity.getResources().getIdentifier(name, "string", activity.getPackageName()));
+	}
+
+	/**
+	 * Starts the app and, on the first start's country selection, picks the country shown under the
+	 * given name, scans and confirms the result; returns the screen the app is on afterwards.
+	 */
+	public static Activity startAndScan(Start start, String country) {
+		Activity screen = start.launch();
+		ListView countries = view(screen, "list_view");
+		for (int i = 0; i < countries.getCount(); i++) {
+			if (String.valueOf(countries.getItemAtPosition(i)).equals(country)) {
+				countries.performItemClick(null, i, i);
+				countries.setItemChecked(i, true);
+			}
+		}
+		view(screen, "btn_submit").performClick();
+		screen = start.follow();
+		while (view(screen, "btn_cancel").isShown()) { // scanning: Stop and Cancel
+			screen = start.follow();
+		}
+		view(screen, "btn_submit").performClick();
+		start.follow();
+		submitDialog(); // the scan's name
+		return start.follow();
+	}
+
+	/** Presses OK on the dialog shown last. */
+	public static void submitDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(dialog.getContext().getResources().getIdentifier("btn_submit", "id", dialog.getContext().getPackageName())).performClick();
+	}
+}
