@@ -47,6 +47,8 @@ public class Broadcast {
 		public boolean radio, hd;
 		public String name;
 		public final List<Event> events = new ArrayList<>();
+		/** All of the service line's keys. */
+		public Record record;
 	}
 
 	public static class Event {
@@ -104,6 +106,7 @@ public class Broadcast {
 					service.radio = "radio".equals(r.string("type"));
 					service.hd = "1".equals(r.string("hd"));
 					service.name = r.string("name");
+					service.record = r;
 					mux.services.add(service);
 					break;
 				case "event":

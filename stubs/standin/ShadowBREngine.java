@@ -2,6 +2,7 @@ package standin;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.fenlavo.brengine.BREngine;
@@ -11,9 +12,12 @@ import com.fenlavo.brengine.channellist.T1ChannelInfo;
 import com.fenlavo.brengine.channellist.T1ChannelListRetriever;
 import com.fenlavo.brengine.epg.T1EpgListRetriever;
 import com.fenlavo.brengine.epg.T1EventInfo;
+import com.fenlavo.brengine.multisound.MultiSoundLangInfo;
 import com.fenlavo.brengine.scanlist.T1ScanDataInfo;
 import com.fenlavo.brengine.scanlist.T1ScanDataProperty;
 import com.fenlavo.brengine.scanlist.T1ScanListRetriever;
+import com.fenlavo.brengine.subtitle.SubtitleSelection;
+import com.fenlavo.brengine.timeshift.TimeShiftState;
 
 import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
@@ -146,6 +150,7 @@ public class ShadowBREngine {
 		exclusiveMode = 0;
 		epgClearedBefore = 0;
 		pages.clear();
+		resetIssue16();
 		storagePath = params(initString).get("storage-filepath");
 		load();
 		return BREngine.BRE_RET_SUCCESS;
@@ -259,6 +264,8 @@ public class ShadowBREngine {
 		case BREngine.RCV_SET_END_EXCLUSIVE_MODE:
 			exclusiveMode = 0;
 			break;
+		default:
+			setParam16(param, value);
 		}
 		ReflectionHelpers.setField(returnValue, "value", true);
 		return BREngine.BRE_RET_SUCCESS;
@@ -295,6 +302,8 @@ public class ShadowBREngine {
 		case BREngine.RCV_GET_SHARED_FREQUENCY: return tuned == null ? null : tuned.mux.frequencyKHz * 1000;
 		case BREngine.RCV_GET_SHARED_BANDWIDTH: return tuned == null ? null : tuned.mux.bandwidthKHz * 1000;
 		case BREngine.RCV_GET_SHARED_PROGRAM_NUMBER: return tuned == null ? null : tuned.id;
+		case BREngine.DMX_GET_MULTI_SOUND_LANG: return currentAudioLang();
+		case BREngine.RCV_GET_STREAM_INFO: return streamInfo();
 		}
 		// else what the app set through the matching SET param (X_GET_Y answers what X_SET_Y stored)
 		String name = PARAM_NAMES.get(param);
@@ -646,6 +655,7 @@ public class ShadowBREngine {
 	protected synchronized int ndkPlay(int engineObject) {
 		if (tuned == null) return BREngine.BRE_RET_FAIL;
 		playing = true;
+		timeShiftStart();
 		event(1002, 1, 0);
 		if (tuned.radio) {
 			event(1201, 0, 0);
@@ -757,6 +767,280 @@ public class ShadowBREngine {
 		List<ScanData> copy = new ArrayList<>();
 		for (ScanData s : list) copy.add(s.copy());
 		return copy;
+	}
+
+	// ---- timeshift, subtitles, audio language, stream info and transcoding (issue 16) ----
+
+	/** Time-shift positions run from 0 (the oldest data in the buffer) to this (live): the scale of the player's seek bar. */
+	static final int TIMESHIFT_DENSITY = 1024 * 16;
+	private boolean timeShiftOn, timeShiftPaused;
+	private long timeShiftCapacityMB;
+	private String timeShiftPath;
+	/** When the buffer began to fill, how far playing lags behind live, where a pause holds it (SystemClock.uptimeMillis). */
+	private long bufferStart, lag, pausedPoint;
+	private final Runnable cannotPause = this::cannotPauseAnymore;
+	private int audioLang;
+	private SubtitleSelection subtitle;
+
+	private void resetIssue16() {
+		timeShiftOn = false;
+		timeShiftCapacityMB = 0;
+		timeShiftPath = null;
+		audioLang = 0;
+		subtitle = null;
+	}
+
+	/** A play starts a new time-shift buffer. */
+	private void timeShiftStart() {
+		bufferStart = SystemClock.uptimeMillis();
+		lag = 0;
+		timeShiftPaused = false;
+		main().removeCallbacks(cannotPause);
+	}
+
+	private boolean shifting() {
+		return timeShiftOn && playing && tuned != null;
+	}
+
+	/** How long the capacity holds at the playing service's bitrate (ms). */
+	private long window() {
+		return timeShiftCapacityMB * 8L * 1024 * 1024 / bitrateKbps(tuned);
+	}
+
+	private static int bitrateKbps(Broadcast.Service s) {
+		Integer kbps = s.record.integer("bitrate");
+		return kbps == null ? 4000 : kbps;
+	}
+
+	private long buffered() {
+		return Math.min(SystemClock.uptimeMillis() - bufferStart, window());
+	}
+
+	/** Where playing is now: a paused point is held until the buffer's oldest data passes it. */
+	private long playPoint() {
+		long now = SystemClock.uptimeMillis();
+		return Math.max(timeShiftPaused ? pausedPoint : now - lag, now - buffered());
+	}
+
+	@Implementation
+	protected synchronized int ndkGetTimeShiftEnable(int engineObject) {
+		return timeShiftOn ? BREngine.BRE_RET_SUCCESS : BREngine.BRE_RET_FAIL;
+	}
+
+	@Implementation
+	protected synchronized int ndkSetTimeShiftEnable(int engineObject, int enable) {
+		timeShiftOn = enable != 0;
+		timeShiftStart();
+		return BREngine.BRE_RET_SUCCESS;
+	}
+
+	@Implementation
+	protected synchronized long ndkGetTimeShiftCapacity(int engineObject) {
+		return timeShiftCapacityMB;
+	}
+
+	@Implementation
+	protected synchronized int ndkSetTimeShiftCapacity(int engineObject, long capacityMB) {
+		timeShiftCapacityMB = capacityMB;
+		return BREngine.BRE_RET_SUCCESS;
+	}
+
+	/** The room for the buffer (MB): the free space where it is kept (the path set, else beside the engine's storage). */
+	@Implementation
+	protected synchronized long ndkGetTimeShiftLimit(int engineObject) {
+		String path = timeShiftPath != null ? timeShiftPath : storagePath != null ? new File(storagePath).getParent() : ".";
+		return new File(path).getUsableSpace() / (1024 * 1024);
+	}
+
+	@Implementation
+	protected synchronized int ndkSetTimeShiftPath(int engineObject, String path) {
+		timeShiftPath = path;
+		return BREngine.BRE_RET_SUCCESS;
+	}
+
+	@Implementation
+	protected synchronized int ndkGetTimeShiftPause(int engineObject) {
+		return shifting() && timeShiftPaused ? BREngine.BRE_RET_SUCCESS : BREngine.BRE_RET_FAIL;
+	}
+
+	/** Pausing holds the play point; once the buffer's oldest data reaches it the engine reports CANNOT_PAUSE_ANYMORE. */
+	@Implementation
+	protected synchronized int ndkSetTimeShiftPause(int engineObject, int pause) {
+		if (!shifting()) return BREngine.BRE_RET_FAIL;
+		long now = SystemClock.uptimeMillis();
+		if (pause != 0) {
+			pausedPoint = playPoint();
+			timeShiftPaused = true;
+			main().removeCallbacks(cannotPause);
+			main().postDelayed(cannotPause, pausedPoint + window() - now);
+		} else if (timeShiftPaused) {
+			lag = now - playPoint();
+			timeShiftPaused = false;
+			main().removeCallbacks(cannotPause);
+		}
+		return BREngine.BRE_RET_SUCCESS;
+	}
+
+	private synchronized void cannotPauseAnymore() {
+		if (shifting() && timeShiftPaused) engine.onEvent(1023, 0, 0);
+	}
+
+	/** Moves playing to a position of the buffer (0 .. TIMESHIFT_DENSITY). */
+	@Implementation
+	protected synchronized int ndkSetTimeShiftPosition(int engineObject, int position) {
+		if (!shifting()) return BREngine.BRE_RET_FAIL;
+		long now = SystemClock.uptimeMillis(), buffered = buffered();
+		long point = now - buffered + buffered * Math.min(Math.max(position, 0), TIMESHIFT_DENSITY) / TIMESHIFT_DENSITY;
+		if (timeShiftPaused) {
+			pausedPoint = point;
+			main().removeCallbacks(cannotPause);
+			main().postDelayed(cannotPause, pausedPoint + window() - now);
+		} else {
+			lag = now - point;
+		}
+		return BREngine.BRE_RET_SUCCESS;
+	}
+
+	@Implementation
+	protected synchronized int ndkGetTimeShiftMilePost(int engineObject, TimeShiftState.MilePost milepost) {
+		if (!shifting()) return BREngine.BRE_RET_FAIL;
+		long buffered = buffered(), now = SystemClock.uptimeMillis();
+		int position = buffered == 0 ? TIMESHIFT_DENSITY
+				: (int) (TIMESHIFT_DENSITY * (playPoint() - (now - buffered)) / buffered);
+		int megaBytes = (int) (buffered * bitrateKbps(tuned) / 8 / 1024 / 1024);
+		milepost.setMilePost(position, TIMESHIFT_DENSITY, (int) buffered, megaBytes, 0, 0, 0);
+		return BREngine.BRE_RET_SUCCESS;
+	}
+
+	/** The service's audio tracks: "pid[:language]", comma-separated, the first the main one. */
+	private static List<String[]> audioTracks(Broadcast.Service s) {
+		List<String[]> tracks = new ArrayList<>();
+		String audio = s.record.string("audio");
+		if (audio != null)
+			for (String track : audio.split(",")) tracks.add(track.trim().split(":"));
+		return tracks;
+	}
+
+	/** An ISO 639 language as the demuxer codes it: its three letters from the low byte up, the audio type in the top byte. */
+	private static int langCode(String lang) {
+		byte[] b = lang.getBytes(StandardCharsets.US_ASCII);
+		return (b[0] & 0xff) | (b[1] & 0xff) << 8 | (b[2] & 0xff) << 16;
+	}
+
+	private List<Integer> audioLangs() {
+		List<Integer> langs = new ArrayList<>();
+		if (tuned != null)
+			for (String[] track : audioTracks(tuned))
+				if (track.length > 1) langs.add(langCode(track[1]));
+		return langs;
+	}
+
+	/** The language playing: the one the app set, else the preferred one, else the main one. */
+	private Integer currentAudioLang() {
+		List<Integer> langs = audioLangs();
+		if (langs.isEmpty()) return null;
+		byte[] preferred = setParams.get(BREngine.DMX_SET_PREFER_MULTI_SOUND_LANG);
+		if (langs.contains(audioLang)) return audioLang;
+		if (preferred != null && langs.contains(le32(preferred))) return le32(preferred);
+		return langs.get(0);
+	}
+
+	@Implementation
+	protected synchronized int ndkGetMultiSoundLangInfo(int engineObject, MultiSoundLangInfo info) {
+		if (tuned == null) return BREngine.BRE_RET_FAIL;
+		List<Integer> langs = audioLangs();
+		int[] list = new int[langs.size()];
+		for (int i = 0; i < list.length; i++) list[i] = langs.get(i);
+		Integer current = currentAudioLang();
+		info.setMultiSoundLangInfo(current == null ? 0 : current, list);
+		return BREngine.BRE_RET_SUCCESS;
+	}
+
+	/** The service's DVB subtitles: "language[:subtitling type in hex]", default type 10 (normal). */
+	private List<SubtitleSelection> subtitles() {
+		List<SubtitleSelection> list = new ArrayList<>();
+		String subtitles = tuned == null ? null : tuned.record.string("subtitles");
+		if (subtitles != null) {
+			for (String track : subtitles.split(",")) {
+				String[] f = track.trim().split(":");
+				SubtitleSelection sel = new SubtitleSelection();
+				sel.setSelection(f[0].getBytes(StandardCharsets.US_ASCII), (byte) Integer.parseInt(f.length > 1 ? f[1] : "10", 16));
+				list.add(sel);
+			}
+		}
+		return list;
+	}
+
+	private SubtitleSelection offered(SubtitleSelection wanted) {
+		if (wanted != null)
+			for (SubtitleSelection s : subtitles())
+				if (s.m_type == wanted.m_type && java.util.Arrays.equals(s.m_langCode, wanted.m_langCode)) return s;
+		return null;
+	}
+
+	@Implementation
+	protected synchronized int ndkGetSubtitleSelectionList(int engineObject, SubtitleSelection[] list) {
+		if (tuned == null) return BREngine.BRE_RET_FAIL;
+		List<SubtitleSelection> offered = subtitles();
+		for (int i = 0; i < offered.size() && i < list.length; i++)
+			list[i].setSelection(offered.get(i).m_langCode, offered.get(i).m_type);
+		return BREngine.BRE_RET_SUCCESS;
+	}
+
+	@Implementation
+	protected synchronized int ndkSetSubtitleSelection(int engineObject, SubtitleSelection selection) {
+		SubtitleSelection s = offered(selection);
+		if (s == null) return BREngine.BRE_RET_FAIL;
+		subtitle = s;
+		return BREngine.BRE_RET_SUCCESS;
+	}
+
+	@Implementation
+	protected synchronized int ndkGetSubtitleSelection(int engineObject, SubtitleSelection selection) {
+		SubtitleSelection s = offered(subtitle);
+		if (s == null) return BREngine.BRE_RET_FAIL;
+		selection.setSelection(s.m_langCode, s.m_type);
+		return BREngine.BRE_RET_SUCCESS;
+	}
+
+	/** SET params of this job: the audio language, the stream info request (answered by 1024), transcoding (answered by 1004). */
+	private void setParam16(int param, byte[] value) {
+		switch (param) {
+		case BREngine.DMX_SET_MULTI_SOUND_LANG:
+			audioLang = le32(value);
+			break;
+		case BREngine.RCV_SET_REQUEST_STREAM_INFO:
+			event(1024, playing ? 0 : -1, 0);
+			break;
+		case BREngine.RCV_SET_TRANSCODE_UPDATE_BEGIN:
+		case BREngine.RCV_SET_TRANSCODE_UPDATE_END:
+		case BREngine.RCV_SET_TRANSCODE_ONOFF:
+		case BREngine.RCV_SET_TRANSCODE_SIZE:
+		case BREngine.RCV_SET_TRANSCODE_BITRATE:
+			event(1004, connected ? 0 : -1, param);
+			break;
+		}
+	}
+
+	/**
+	 * The playing service's streams as the box reports them (JSON): its video (H.264 1920x1080 for an HD
+	 * service, MPEG-2 720x576 otherwise, 25 fps) and audio tracks (MPEG audio, 48 kHz, stereo); a list
+	 * the service has nothing for is left out.
+	 */
+	private String streamInfo() {
+		if (!playing || tuned == null) return null;
+		StringBuilder video = new StringBuilder(), audio = new StringBuilder();
+		String vpid = tuned.record.string("vpid");
+		if (vpid != null)
+			video.append(String.format("{\"pid\":\"%s\",\"stream_type\":\"%s\",\"width\":\"%d\",\"height\":\"%d\",\"frame_rate\":\"25\"}",
+					vpid, tuned.hd ? "H.264" : "MPEG-2", tuned.hd ? 1920 : 720, tuned.hd ? 1080 : 576));
+		for (String[] track : audioTracks(tuned))
+			audio.append(audio.length() > 0 ? "," : "").append(String.format(
+					"{\"pid\":\"%s\",\"stream_type\":\"MPEG audio\",\"sample_rate\":\"48000\",\"channels\":\"stereo\"%s}",
+					track[0], track.length > 1 ? ",\"lang_code\":\"" + track[1] + "\"" : ""));
+		return "{\"stream_info\":{" + (video.length() > 0 ? "\"video_list\":[" + video + "]" : "")
+				+ (video.length() > 0 && audio.length() > 0 ? "," : "")
+				+ (audio.length() > 0 ? "\"audio_list\":[" + audio + "]" : "") + "}}";
 	}
 
 	// ---- helpers ----

@@ -3606,6 +3606,7 @@ public class MoviePlayerFragment extends BNFragment {
 			}
 
 			engine.addEventHandler(engineHandler);
+			engine.addEventHandler(timeShiftHandler);
 
 			tryToTuneCount = 0;
 			addEngineCount++;
@@ -3656,6 +3657,8 @@ public class MoviePlayerFragment extends BNFragment {
 			bPreparingPlay = false;
 
 			engine.removeEventHandler(engineHandler);
+			engine.removeEventHandler(timeShiftHandler);
+			removeTimeshiftHandler();
 			addEngineCount = 0;
 
 			overlayChannelListAdapterTv.setArrayList(new ArrayList<TvnbChannel>());

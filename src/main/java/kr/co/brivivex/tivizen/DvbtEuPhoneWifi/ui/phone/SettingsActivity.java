@@ -86,7 +86,7 @@ public class SettingsActivity extends BNFragmentActivity implements CentralizedA
 		if (recvIntent != null) {
 			mIsRecording = recvIntent.getBooleanExtra("extra_is_recording",
 					false);
-			mTimeshiftLimit = recvIntent.getIntExtra("extra_limit_over", 3000);
+			mTimeshiftLimit = recvIntent.getLongExtra("extra_limit_over", 3000);
 		} else {
 			mIsRecording = false;
 			mTimeshiftLimit = 3000;
