@@ -14,6 +14,7 @@ import com.fenlavo.brengine.epg.T1EventInfo;
 import com.fenlavo.brengine.scanlist.T1ScanDataInfo;
 import com.fenlavo.brengine.scanlist.T1ScanDataProperty;
 import com.fenlavo.brengine.scanlist.T1ScanListRetriever;
+import com.fenlavo.brengine.scheduledrecording.RecordingInfo;
 
 import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
@@ -30,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -146,6 +148,7 @@ public class ShadowBREngine {
 		exclusiveMode = 0;
 		epgClearedBefore = 0;
 		pages.clear();
+		recordingEvents.clear();
 		storagePath = params(initString).get("storage-filepath");
 		load();
 		return BREngine.BRE_RET_SUCCESS;
@@ -588,7 +591,7 @@ public class ShadowBREngine {
 		Broadcast.Service s = service(loc);
 		List<T1EventInfo> list = new ArrayList<>();
 		if (s != null) {
-			for (Broadcast.Event e : s.events) {
+			for (Broadcast.Event e : byStart(s.events)) {
 				if (e.startMillis + e.durationSec * 1000L <= epgClearedBefore) continue;
 				T1EventInfo info = new T1EventInfo();
 				info.eventId = e.id;
@@ -654,6 +657,7 @@ public class ShadowBREngine {
 			if (hasVideoView) event(1205, 0, 0);
 			event(1203, 0, 0);
 		}
+		eitOfTunedMux();
 		return BREngine.BRE_RET_SUCCESS;
 	}
 
@@ -757,6 +761,83 @@ public class ShadowBREngine {
 		List<ScanData> copy = new ArrayList<>();
 		for (ScanData s : list) copy.add(s.copy());
 		return copy;
+	}
+
+	// ---- the programme guide and scheduling from it (issue 13) ----
+
+	/** Time the box takes after play to read the EIT of the tuned multiplex. */
+	static final long EIT_DELAY_MILLIS = 1000;
+
+	/** The recording events the box keeps (while the engine runs), in the order added. */
+	private final List<RecordingInfo> recordingEvents = new ArrayList<>();
+	private int nextRecordingEventId = 1;
+
+	/** The events as the engine's EPG store hands them out: by start time. */
+	private static List<Broadcast.Event> byStart(List<Broadcast.Event> events) {
+		List<Broadcast.Event> sorted = new ArrayList<>(events);
+		sorted.sort(Comparator.comparingLong(e -> e.startMillis));
+		return sorted;
+	}
+
+	/** Once the box has read the EIT of the multiplex it plays: EIT_UPDATED (2008) for each of its services with events. */
+	private void eitOfTunedMux() {
+		Broadcast.Mux mux = tuned.mux;
+		main().postDelayed(() -> {
+			synchronized (this) {
+				if (!playing || tuned == null || tuned.mux != mux) return;
+			}
+			for (Broadcast.Service s : mux.services)
+				if (!s.events.isEmpty()) engine.onEvent(2008, s.id, 0);
+		}, EIT_DELAY_MILLIS);
+	}
+
+	/** Sends the event to the box; the box answers with SETPARAM_RESULT (1004) for BRE_SET_ADD_RECORDING_EVENT (1030). */
+	@Implementation
+	protected synchronized boolean ndkAddRecordingEvent(int engineObject, RecordingInfo event) {
+		int result = recordingEventAnswer(recordingEvents, event, System.currentTimeMillis());
+		if (result == 0) {
+			RecordingInfo kept = copy(event);
+			kept.id = String.valueOf(nextRecordingEventId++);
+			kept.status = 0;
+			recordingEvents.add(kept);
+		}
+		event(1004, result, BREngine.BRE_SET_ADD_RECORDING_EVENT);
+		return true;
+	}
+
+	/**
+	 * The box's answer to a new recording event: -20802 when its start has passed, -20801 when it
+	 * overlaps one already scheduled (status 0), else 0.
+	 */
+	static int recordingEventAnswer(List<RecordingInfo> scheduled, RecordingInfo event, long now) {
+		long start = event.start.getTime(), end = start + event.duration * 1000;
+		if (start <= now) return -20802;
+		for (RecordingInfo r : scheduled) {
+			long rStart = r.start.getTime();
+			if (r.status == 0 && rStart < end && start < rStart + r.duration * 1000) return -20801;
+		}
+		return 0;
+	}
+
+	@Implementation
+	protected synchronized RecordingInfo[] ndkListRecordingEvent(int engineObject) {
+		RecordingInfo[] list = new RecordingInfo[recordingEvents.size()];
+		for (int i = 0; i < list.length; i++) list[i] = copy(recordingEvents.get(i));
+		return list;
+	}
+
+	private static RecordingInfo copy(RecordingInfo from) {
+		RecordingInfo to = new RecordingInfo();
+		for (Field f : RecordingInfo.class.getFields()) {
+			if (Modifier.isStatic(f.getModifiers())) continue;
+			try {
+				f.set(to, f.get(from));
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		if (from.week != null) to.week = from.week.clone();
+		return to;
 	}
 
 	// ---- helpers ----
