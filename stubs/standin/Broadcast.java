@@ -19,7 +19,12 @@ import java.util.Map;
 public class Broadcast {
 	public static final String DEFAULT_FILE = "stubs/broadcast.txt";
 
+	/** The first box of the input (the one a USB flow or a single-box world uses). */
 	public Record box;
+	/** Every box of the input, the Wi-Fi access points around, and the phone's Wi-Fi at start (issue 18). */
+	public final List<Record> boxes = new ArrayList<>();
+	public final List<Record> aps = new ArrayList<>();
+	public Record phone;
 	public final List<Mux> muxes = new ArrayList<>();
 
 	/** A line's key=value pairs. */
@@ -87,7 +92,14 @@ public class Broadcast {
 			try {
 				switch (kind) {
 				case "box":
-					b.box = r;
+					if (b.box == null) b.box = r;
+					b.boxes.add(r);
+					break;
+				case "ap":
+					b.aps.add(r);
+					break;
+				case "phone":
+					b.phone = r;
 					break;
 				case "mux":
 					mux = (Mux) r;
@@ -123,6 +135,18 @@ public class Broadcast {
 			}
 		}
 		return b;
+	}
+
+	/** The Wi-Fi network a box is on: the home network it joined (network=), else its own (ssid=). */
+	public static String networkOf(Record box) {
+		String home = box.string("network");
+		return home != null && !home.isEmpty() ? home : box.string("ssid");
+	}
+
+	/** The network the phone's Wi-Fi is joined to at start: the phone line's wifi=, else the first box's network. */
+	public String phoneWifi() {
+		if (phone != null) return phone.values.getOrDefault("wifi", "");
+		return box == null ? "" : networkOf(box);
 	}
 
 	public Service service(long frequencyHz, int serviceId) {

@@ -1,11 +1,20 @@
 package standin;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
 import com.fenlavo.brengine.BREngine;
 import com.fenlavo.brengine.T1Status;
+import com.fenlavo.brengine.TvnbAPInfo;
+import com.fenlavo.brengine.TvnbAPList;
 import com.fenlavo.brengine.channellist.DVBTChannelKey;
 import com.fenlavo.brengine.channellist.T1ChannelInfo;
 import com.fenlavo.brengine.channellist.T1ChannelListRetriever;
@@ -15,6 +24,7 @@ import com.fenlavo.brengine.scanlist.T1ScanDataInfo;
 import com.fenlavo.brengine.scanlist.T1ScanDataProperty;
 import com.fenlavo.brengine.scanlist.T1ScanListRetriever;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -36,6 +46,8 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+
+import host.ShadowWifi;
 
 /**
  * Stand-in, not app code: the native TV engine (libbrengine with its receivers and decoders) and
@@ -146,6 +158,9 @@ public class ShadowBREngine {
 		exclusiveMode = 0;
 		epgClearedBefore = 0;
 		pages.clear();
+		connectedBox = null;
+		found = new ArrayList<>();
+		apScans.clear();
 		storagePath = params(initString).get("storage-filepath");
 		load();
 		return BREngine.BRE_RET_SUCCESS;
@@ -207,16 +222,19 @@ public class ShadowBREngine {
 		air();
 		Map<String, String> p = params(connectString);
 		String url = p.get("deviceUrl"), ip = p.get("serverIp");
-		Broadcast.Record box = air.box;
-		connected = box != null;
-		if (connected && url != null) {
-			String hostPort = url.replaceFirst("^[a-z]+://", "").replaceFirst("/.*$", "");
-			connected = hostPort.equals(box.string("address") + ":" + box.string("port"));
-		} else if (connected && ip != null) {
-			connected = ip.equals(box.string("address"));
+		connectedBox = url == null && ip == null ? air.box : null; // without an address: the receiver itself (USB)
+		String hostPort = url == null ? null : url.replaceFirst("^[a-z]+://", "").replaceFirst("/.*$", "");
+		for (Broadcast.Record box : url == null && ip == null ? new ArrayList<Broadcast.Record>() : reachable()) {
+			if (url != null ? hostPort.equals(box.string("address") + ":" + box.string("port")) : ip.equals(box.string("address")))
+				connectedBox = box;
 		}
-		if (connected) event(1000, 2, 0);
-		else event(1000, 1, 2);
+		connected = connectedBox != null;
+		if (connected) {
+			if (url != null || ip != null) watchWifi();
+			event(1000, 2, 0);
+		} else {
+			event(1000, 1, 2);
+		}
 		return BREngine.BRE_RET_SUCCESS;
 	}
 
@@ -248,7 +266,8 @@ public class ShadowBREngine {
 		switch (param) {
 		case BREngine.BRE_SET_DEVICE_FINDER_START:
 			air = Broadcast.read(); // what is on the network now
-			finderFound = air.box != null ? 1 : 0;
+			found = reachable();
+			finderFound = found.size();
 			break;
 		case BREngine.BRE_SET_DEVICE_FINDER_DEVICE_INDEX:
 			finderIndex = le32(value);
@@ -259,6 +278,12 @@ public class ShadowBREngine {
 		case BREngine.RCV_SET_END_EXCLUSIVE_MODE:
 			exclusiveMode = 0;
 			break;
+		case BREngine.RCV_SET_SCAN_AP_LIST:
+			scanAccessPoints();
+			break;
+		case BREngine.RCV_SET_CHMODE:
+			changeNetworkMode(params(new String(value, StandardCharsets.UTF_8)));
+			break;
 		}
 		ReflectionHelpers.setField(returnValue, "value", true);
 		return BREngine.BRE_RET_SUCCESS;
@@ -266,8 +291,8 @@ public class ShadowBREngine {
 
 	/** A GET param's answer: an Integer, a String, or null when the engine has none. */
 	private Object answer(int param) {
-		Broadcast.Record box = connected ? air.box : null;
-		Broadcast.Record finder = finderFound > 0 && finderIndex == 0 ? air.box : null;
+		Broadcast.Record box = connected ? connectedBox : null;
+		Broadcast.Record finder = finderIndex >= 0 && finderIndex < found.size() ? found.get(finderIndex) : null;
 		switch (param) {
 		case BREngine.BRE_GET_NUM_OF_SCAN_CHANNEL: return scanFound;
 		case BREngine.BRE_GET_DEVICE_FINDER_SEARCHED_COUNT: return Math.max(finderFound, 0);
@@ -285,6 +310,7 @@ public class ShadowBREngine {
 		case BREngine.RCV_GET_BATTERY_LEVEL: return box == null ? null : box.integer("battery");
 		case BREngine.RCV_GET_BATTERY_IS_CHARGING: return box == null ? null : box.integer("charging");
 		case BREngine.RCV_GET_CONNECTION_COUNT: return connected ? 1 : 0;
+		case BREngine.RCV_GET_HOME_NETWORK_MODE: return box == null ? null : Broadcast.networkOf(box).equals(box.string("ssid")) ? 0 : 1;
 		case BREngine.RCV_GET_EXCLUSIVE_MODE: return exclusiveMode;
 		case BREngine.RCV_GET_TIME: return (int) (System.currentTimeMillis() / 1000);
 		case BREngine.RCV_IS_STREAMING: return playing ? 1 : 0;
@@ -757,6 +783,124 @@ public class ShadowBREngine {
 		List<ScanData> copy = new ArrayList<>();
 		for (ScanData s : list) copy.add(s.copy());
 		return copy;
+	}
+
+	// ---- the box over Wi-Fi: finder and connect on the phone's network, AP list, network mode, firmware (issue 18) ----
+
+	/** Time the box takes to scan the access points around it, to send one part of a firmware, to reboot. */
+	static final long AP_SCAN_MILLIS = 2000, FIRMWARE_PART_MILLIS = 300, REBOOT_MILLIS = 10000;
+	private static final int FIRMWARE_PARTS = 10;
+
+	/** The box connected to; the boxes the device finder found. */
+	private Broadcast.Record connectedBox;
+	private List<Broadcast.Record> found = new ArrayList<>();
+	/** The access point lists the box has scanned, by the handle reported with event 1004. */
+	private final Map<Integer, List<Broadcast.Record>> apScans = new HashMap<>();
+	private int nextApScan = 1;
+	private Context wifiWatched;
+
+	/** The boxes on the network the phone's Wi-Fi is joined to (the host's WifiManager). */
+	private List<Broadcast.Record> reachable() {
+		WifiInfo info = ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+		String ssid = info.getSupplicantState() == SupplicantState.COMPLETED ? info.getSSID().replace("\"", "") : "";
+		List<Broadcast.Record> list = new ArrayList<>();
+		for (Broadcast.Record box : air().boxes)
+			if (ssid.equals(Broadcast.networkOf(box))) list.add(box);
+		return list;
+	}
+
+	/** Watches the phone's Wi-Fi: when the connected box is no longer on its network, reports it detached (1005, 2). */
+	private void watchWifi() {
+		if (wifiWatched == RuntimeEnvironment.getApplication()) return;
+		wifiWatched = RuntimeEnvironment.getApplication();
+		wifiWatched.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				synchronized (ShadowBREngine.this) {
+					if (connected && !reachable().contains(connectedBox)) detach();
+				}
+			}
+		}, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+	}
+
+	private void detach() {
+		connected = false;
+		tuned = null;
+		playing = false;
+		event(1005, 2, 0);
+	}
+
+	/** The box scans the access points around it (the input's ap lines) and reports the list's handle (1004, handle, 2039). */
+	private void scanAccessPoints() {
+		int handle = connected ? nextApScan++ : 0;
+		if (connected) apScans.put(handle, new ArrayList<>(air.aps));
+		main().postDelayed(() -> engine.onEvent(1004, handle, BREngine.RCV_SET_SCAN_AP_LIST), AP_SCAN_MILLIS);
+	}
+
+	/** Fills the app's object with the result that a 1004 event named. */
+	@Implementation
+	protected synchronized boolean ndkParamToObject(int paramId, Object target) {
+		List<Broadcast.Record> aps = apScans.remove(paramId);
+		if (aps == null || !(target instanceof TvnbAPList)) return false;
+		TvnbAPList list = (TvnbAPList) target;
+		for (Broadcast.Record ap : aps) {
+			TvnbAPInfo info = new TvnbAPInfo();
+			info.Ssid = ap.string("ssid");
+			info.Bssid = new byte[6];
+			String[] octets = ShadowWifi.bssid(info.Ssid).split(":");
+			for (int i = 0; i < 6; i++) info.Bssid[i] = (byte) Integer.parseInt(octets[i], 16);
+			info.Channel = ap.values.containsKey("channel") ? ap.integer("channel") : 6;
+			info.Encryption = java.util.Arrays.asList("none", "WEP", "WPA", "WPA2").indexOf(ap.values.getOrDefault("security", "none"));
+			info.SignalStrength = ap.values.containsKey("signal") ? ap.integer("signal") : 100;
+			info.Type = TvnbAPInfo.TVNB_WIFI_TYPE_MANAGED;
+			list.addTvnbAPInfo(info);
+		}
+		list.count = list.apInfoList.size();
+		return true;
+	}
+
+	/**
+	 * "mode=LOCF; ssid=<base64>; enc=<NONE|WEP|WPA|WPA2>; password=<base64>": the box joins that access point
+	 * (home network mode) when it is around and the password is its own, then reboots (detached, 1005, 2).
+	 */
+	private void changeNetworkMode(Map<String, String> p) {
+		if (!connected || !"LOCF".equals(p.get("mode"))) return;
+		String ssid = base64(p.get("ssid")), password = p.containsKey("password") ? base64(p.get("password")) : "";
+		for (Broadcast.Record ap : air.aps) {
+			String security = ap.values.getOrDefault("security", "none");
+			if (ap.string("ssid").equals(ssid) && (security.equals("none") || password.equals(ap.values.getOrDefault("password", ""))))
+				connectedBox.values.put("network", ssid);
+		}
+		main().postDelayed(() -> {
+			synchronized (this) {
+				if (connected) detach();
+			}
+		}, REBOOT_MILLIS);
+	}
+
+	private static String base64(String s) {
+		return new String(java.util.Base64.getMimeDecoder().decode(s), StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * Sends a firmware image to the box ("...; platform=<id>; version=<x.y.z>; ..."): progress in parts (1007, sent,
+	 * total), then the result (1006, 1 or 0). The box takes an image for its own platform and runs that version then.
+	 */
+	@Implementation
+	protected synchronized int ndkUpgradeReceiverFirmware(int engineObject, byte[] firmware) {
+		if (!connected) return BREngine.BRE_RET_FAIL;
+		Broadcast.Record box = connectedBox;
+		Map<String, String> image = params(new String(firmware, StandardCharsets.UTF_8));
+		for (int part = 1; part <= FIRMWARE_PARTS; part++) {
+			int sent = firmware.length * part / FIRMWARE_PARTS;
+			main().postDelayed(() -> engine.onEvent(1007, sent, firmware.length), part * FIRMWARE_PART_MILLIS);
+		}
+		boolean taken = image.get("version") != null && String.valueOf(box.integer("platform")).equals(image.get("platform"));
+		main().postDelayed(() -> {
+			if (taken) box.values.put("firmware", image.get("version"));
+			engine.onEvent(1006, taken ? 1 : 0, 0);
+		}, (FIRMWARE_PARTS + 1) * FIRMWARE_PART_MILLIS);
+		return BREngine.BRE_RET_SUCCESS;
 	}
 
 	// ---- helpers ----

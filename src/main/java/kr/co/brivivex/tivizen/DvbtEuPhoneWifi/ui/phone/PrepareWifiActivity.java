@@ -35,6 +35,7 @@ import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.brengine.BREngineAdapter;
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.constants.ReceiverType;
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.finish_activity.ActivityToFinishListManager;
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.finish_activity.CentralizedActivityFinish;
+import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.firmware.FirmwareUpdate;
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.localization.ChracterSetManager;
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.util.ThemeAlertDialog;
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.util.Util;
@@ -47,6 +48,7 @@ public class PrepareWifiActivity extends BNPrepareActivity implements Centralize
 	private ImageView imageView = null;
 	private boolean bInitiated;
 	private WifiProxy wifiProxy;
+	private FirmwareUpdate firmwareUpdate;
 
 	private ThemeAlertDialog themeAlertDialog;
 
@@ -196,6 +198,8 @@ public class PrepareWifiActivity extends BNPrepareActivity implements Centralize
 
 		if (themeAlertDialog != null)
 			themeAlertDialog.dismiss();
+		if (firmwareUpdate != null)
+			firmwareUpdate.destroy();
 
 		ActivityToFinishListManager.unregisterActivityFromFinishList(this);
 
@@ -243,6 +247,11 @@ public class PrepareWifiActivity extends BNPrepareActivity implements Centralize
 						BNLogger.i(TAG, "Splash Engine Event Handler - CONNECTION Message received");
 						engine.setEventHandler(null);
 						appDelegate.setHasEverPaired(true);
+						if (!BREngineAdapter.skipFirmwareCheck) {
+							firmwareUpdate = FirmwareUpdate.getFirmwareUpdater(PrepareWifiActivity.this, FirmwareUpdate.WIFI_TYPE);
+							if (firmwareUpdate.isFirmwareUpdateAvailable())
+								return;
+						}
 						handler.sendEmptyMessageDelayed(UID_START_MAIN, 1000);
 					} else if (msg.arg1 == 1 && msg.arg2 == 3) {
 						BNLogger.e(TAG, "Splash Engine Event Handler - Device In-Use Message received");
