@@ -295,6 +295,8 @@ public class ShadowBREngine {
 		case BREngine.RCV_GET_SHARED_FREQUENCY: return tuned == null ? null : tuned.mux.frequencyKHz * 1000;
 		case BREngine.RCV_GET_SHARED_BANDWIDTH: return tuned == null ? null : tuned.mux.bandwidthKHz * 1000;
 		case BREngine.RCV_GET_SHARED_PROGRAM_NUMBER: return tuned == null ? null : tuned.id;
+		case BREngine.RCV_GET_AUTOSHUTDOWNTIME: return boxSetting(box, BREngine.RCV_SET_AUTOSHUTDOWNTIME, "autosleep");
+		case BREngine.RCV_GET_USB_MODE: return boxSetting(box, BREngine.RCV_SET_USB_MODE, "usbmode");
 		}
 		// else what the app set through the matching SET param (X_GET_Y answers what X_SET_Y stored)
 		String name = PARAM_NAMES.get(param);
@@ -757,6 +759,15 @@ public class ShadowBREngine {
 		List<ScanData> copy = new ArrayList<>();
 		for (ScanData s : list) copy.add(s.copy());
 		return copy;
+	}
+
+	// ---- settings and background play (issue 17) ----
+
+	/** A setting the box keeps: what the app set through the SET param, else the box line's key; null without a box. */
+	private Object boxSetting(Broadcast.Record box, int setParam, String key) {
+		if (box == null) return null;
+		byte[] stored = setParams.get(setParam);
+		return stored != null && stored.length == 4 ? le32(stored) : box.integer(key);
 	}
 
 	// ---- helpers ----

@@ -243,6 +243,8 @@ public class PrepareWifiActivity extends BNPrepareActivity implements Centralize
 						BNLogger.i(TAG, "Splash Engine Event Handler - CONNECTION Message received");
 						engine.setEventHandler(null);
 						appDelegate.setHasEverPaired(true);
+						appDelegate.firmwareVersion = engine.getFirmwareVersion();
+						appDelegate.platformId = engine.getPlatformId();
 						handler.sendEmptyMessageDelayed(UID_START_MAIN, 1000);
 					} else if (msg.arg1 == 1 && msg.arg2 == 3) {
 						BNLogger.e(TAG, "Splash Engine Event Handler - Device In-Use Message received");
