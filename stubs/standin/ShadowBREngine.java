@@ -333,6 +333,8 @@ public class ShadowBREngine {
 		case BREngine.RCV_GET_SHARED_PROGRAM_NUMBER: return tuned == null ? null : tuned.id;
 		case BREngine.DMX_GET_MULTI_SOUND_LANG: return currentAudioLang();
 		case BREngine.RCV_GET_STREAM_INFO: return streamInfo();
+		case BREngine.RCV_GET_AUTOSHUTDOWNTIME: return boxSetting(box, BREngine.RCV_SET_AUTOSHUTDOWNTIME, "autosleep");
+		case BREngine.RCV_GET_USB_MODE: return boxSetting(box, BREngine.RCV_SET_USB_MODE, "usbmode");
 		}
 		// else what the app set through the matching SET param (X_GET_Y answers what X_SET_Y stored)
 		String name = PARAM_NAMES.get(param);
@@ -1266,6 +1268,15 @@ public class ShadowBREngine {
 			engine.onEvent(1006, taken ? 1 : 0, 0);
 		}, (FIRMWARE_PARTS + 1) * FIRMWARE_PART_MILLIS);
 		return BREngine.BRE_RET_SUCCESS;
+	}
+
+	// ---- settings and background play (issue 17) ----
+
+	/** A setting the box keeps: what the app set through the SET param, else the box line's key; null without a box. */
+	private Object boxSetting(Broadcast.Record box, int setParam, String key) {
+		if (box == null) return null;
+		byte[] stored = setParams.get(setParam);
+		return stored != null && stored.length == 4 ? Integer.valueOf(le32(stored)) : box.integer(key);
 	}
 
 	// ---- helpers ----

@@ -247,6 +247,8 @@ public class PrepareWifiActivity extends BNPrepareActivity implements Centralize
 						BNLogger.i(TAG, "Splash Engine Event Handler - CONNECTION Message received");
 						engine.setEventHandler(null);
 						appDelegate.setHasEverPaired(true);
+						appDelegate.firmwareVersion = engine.getFirmwareVersion();
+						appDelegate.platformId = engine.getPlatformId();
 						if (!BREngineAdapter.skipFirmwareCheck) {
 							firmwareUpdate = FirmwareUpdate.getFirmwareUpdater(PrepareWifiActivity.this, FirmwareUpdate.WIFI_TYPE);
 							if (firmwareUpdate.isFirmwareUpdateAvailable())
