@@ -3,6 +3,7 @@ package standin;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenlavo.brengine.BREngine;
 import com.fenlavo.brengine.T1Status;
@@ -14,6 +15,8 @@ import com.fenlavo.brengine.epg.T1EventInfo;
 import com.fenlavo.brengine.scanlist.T1ScanDataInfo;
 import com.fenlavo.brengine.scanlist.T1ScanDataProperty;
 import com.fenlavo.brengine.scanlist.T1ScanListRetriever;
+
+import kr.co.brivivex.mgffmpegdvbtdecoder.MGFFmpegDVBTDecoder;
 
 import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
@@ -140,7 +143,9 @@ public class ShadowBREngine {
 		connected = false;
 		tuned = null;
 		playing = false;
+		stopDecoder();
 		hasVideoView = false;
+		videoView = null;
 		scanFound = 0;
 		setParams.clear();
 		exclusiveMode = 0;
@@ -157,6 +162,7 @@ public class ShadowBREngine {
 		connected = false;
 		tuned = null;
 		playing = false;
+		stopDecoder();
 		return BREngine.BRE_RET_SUCCESS;
 	}
 
@@ -178,6 +184,7 @@ public class ShadowBREngine {
 	@Implementation
 	protected synchronized int ndkSetVideoView(int engineObject, View view) {
 		hasVideoView = view != null;
+		videoView = view;
 		return BREngine.BRE_RET_SUCCESS;
 	}
 
@@ -269,7 +276,7 @@ public class ShadowBREngine {
 		Broadcast.Record box = connected ? air.box : null;
 		Broadcast.Record finder = finderFound > 0 && finderIndex == 0 ? air.box : null;
 		switch (param) {
-		case BREngine.BRE_GET_NUM_OF_SCAN_CHANNEL: return scanFound;
+		case BREngine.BRE_GET_NUM_OF_SCAN_CHANNEL: return scanning || scans.isEmpty() ? scanFound : scans.get(0).channels.size();
 		case BREngine.BRE_GET_DEVICE_FINDER_SEARCHED_COUNT: return Math.max(finderFound, 0);
 		case BREngine.BRE_GET_DEVICE_FINDER_IS_SEARCH_COMPLETED: return finderFound >= 0 ? 1 : 0;
 		case BREngine.BRE_GET_DEVICE_FINDER_DEVICE_IP_ADDRESS: return finder == null ? null : finder.string("address");
@@ -634,6 +641,7 @@ public class ShadowBREngine {
 
 	@Implementation
 	protected synchronized int ndkTune(int engineObject, String streamInfo) {
+		tunes.add(streamInfo);
 		tuned = service(streamInfo);
 		playing = false;
 		if (tuned != null) event(1001, 1, 0);
@@ -654,6 +662,8 @@ public class ShadowBREngine {
 			if (hasVideoView) event(1205, 0, 0);
 			event(1203, 0, 0);
 		}
+		startDecoder();
+		announceEit();
 		return BREngine.BRE_RET_SUCCESS;
 	}
 
@@ -662,6 +672,7 @@ public class ShadowBREngine {
 		if (tuned != null) event(1001, 0, 0);
 		tuned = null;
 		playing = false;
+		stopDecoder();
 		return BREngine.BRE_RET_SUCCESS;
 	}
 
@@ -757,6 +768,62 @@ public class ShadowBREngine {
 		List<ScanData> copy = new ArrayList<>();
 		for (ScanData s : list) copy.add(s.copy());
 		return copy;
+	}
+
+	// ---- live TV (issue 12) ----
+
+	/** The view the app gave for video, the decoder playing into it, the tune strings in the order received. */
+	private View videoView;
+	private MGFFmpegDVBTDecoder decoder;
+	private final List<String> tunes = new ArrayList<>();
+
+	/** The tune strings the app sent, oldest first. */
+	public synchronized List<String> tunes() {
+		return new ArrayList<>(tunes);
+	}
+
+	/** The decoder the stream is handed to now, or null when nothing plays. */
+	public synchronized MGFFmpegDVBTDecoder decoder() {
+		return decoder;
+	}
+
+	/** Hands the stream to the decoder as the native engine does: one for the video view, audio only for radio. */
+	private void startDecoder() {
+		stopDecoder();
+		if (!(videoView instanceof ViewGroup)) return;
+		decoder = new MGFFmpegDVBTDecoder(videoView.getContext(), (ViewGroup) videoView);
+		decoder.setAudioOnly(tuned.radio);
+		decoder.start();
+	}
+
+	private void stopDecoder() {
+		if (decoder == null) return;
+		decoder.Destroy();
+		decoder = null;
+	}
+
+	/** Another phone on the box tunes it to a service on air: the box now carries that one and tells this app (TUNE: changed by others). */
+	public synchronized void otherClientTunes(long frequencyHz, int serviceId) {
+		tuned = air().service(frequencyHz, serviceId);
+		playing = false;
+		stopDecoder();
+		event(1001, 0, 2);
+	}
+
+	/** Another phone takes the box for itself (1..3: by whom) or gives it back (0); taking it stops this app's play (TUNE: exclusive mode). */
+	public synchronized void otherClientExclusive(int bySite) {
+		exclusiveMode = bySite;
+		if (bySite == 0 || tuned == null) return;
+		tuned = null;
+		playing = false;
+		stopDecoder();
+		event(1001, 0, 3);
+	}
+
+	/** The EIT of the tuned multiplex comes in: EIT_UPDATED for each of its services that has events. */
+	private void announceEit() {
+		for (Broadcast.Service s : tuned.mux.services)
+			if (!s.events.isEmpty()) event(2008, s.id, 0);
 	}
 
 	// ---- helpers ----

@@ -2,6 +2,7 @@ package kr.co.brivivex.tivizen.DvbtEuPhoneWifi.data;
 
 import android.util.Log;
 
+import com.fenlavo.brengine.channellist.DVBTChannelKey;
 import com.fenlavo.brengine.channellist.T1ChannelInfo;
 import com.fenlavo.brengine.channellist.T1ChannelKey;
 import com.fenlavo.brengine.epg.T1EventInfo;
@@ -261,11 +262,11 @@ public class TvnbChannel {
 	}
 
 	public int getFrequency() {
-		return 0;
+		return (channelInfo == null) ? 0 : ((DVBTChannelKey) channelInfo.key).frequency;
 	}
 
 	public int getProgramNumber() {
-		return 0;
+		return (channelInfo == null) ? 0 : ((DVBTChannelKey) channelInfo.key).programNumber;
 	}
 
 	public boolean isHidden(){
