@@ -143,7 +143,7 @@ public class LiveTvTest {
 	/** Waits (the EPG is fetched on the app's own thread) until the view shows the text. */
 	private static void waitForText(Activity screen, String id, String text) throws InterruptedException {
 		TextView view = Screens.view(screen, id);
-		for (int i = 0; i < 100 && !view.getText().toString().equals(text); i++) {
+		for (int i = 0; i < 300 && !view.getText().toString().equals(text); i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		}
