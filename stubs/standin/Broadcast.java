@@ -20,6 +20,8 @@ public class Broadcast {
 	public static final String DEFAULT_FILE = "stubs/broadcast.txt";
 
 	public Record box;
+	/** The phone's storage for recordings (issue 14), or null when it is unlimited. */
+	public Record phone;
 	public final List<Mux> muxes = new ArrayList<>();
 
 	/** A line's key=value pairs. */
@@ -88,6 +90,9 @@ public class Broadcast {
 				switch (kind) {
 				case "box":
 					b.box = r;
+					break;
+				case "phone":
+					b.phone = r;
 					break;
 				case "mux":
 					mux = (Mux) r;

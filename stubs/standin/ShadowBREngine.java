@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.fenlavo.brengine.BREngine;
+import com.fenlavo.brengine.T1Error;
 import com.fenlavo.brengine.T1Status;
 import com.fenlavo.brengine.channellist.DVBTChannelKey;
 import com.fenlavo.brengine.channellist.T1ChannelInfo;
@@ -135,6 +136,7 @@ public class ShadowBREngine {
 	@Implementation
 	protected synchronized int ndkInitialize(int engineObject, String initString) {
 		stopScanning();
+		resetRecording();
 		main = null;
 		air = Broadcast.read();
 		connected = false;
@@ -198,6 +200,7 @@ public class ShadowBREngine {
 
 	@Implementation
 	protected int ndkSwitchStreamMode(int engineObject, int targetMode) {
+		streamMode = targetMode;
 		return BREngine.BRE_RET_SUCCESS;
 	}
 
@@ -634,6 +637,7 @@ public class ShadowBREngine {
 
 	@Implementation
 	protected synchronized int ndkTune(int engineObject, String streamInfo) {
+		if (streamMode == FILE_STREAM) return BREngine.BRE_RET_FAIL;
 		tuned = service(streamInfo);
 		playing = false;
 		if (tuned != null) event(1001, 1, 0);
@@ -654,6 +658,7 @@ public class ShadowBREngine {
 			if (hasVideoView) event(1205, 0, 0);
 			event(1203, 0, 0);
 		}
+		eitOfPlayedMux();
 		return BREngine.BRE_RET_SUCCESS;
 	}
 
@@ -757,6 +762,281 @@ public class ShadowBREngine {
 		List<ScanData> copy = new ArrayList<>();
 		for (ScanData s : list) copy.add(s.copy());
 		return copy;
+	}
+
+	// ---- recording to the phone and file playback (issue 14) ----
+	// The recording is a real file in the folder the app names: 188-byte transport stream packets,
+	// the first naming the service recorded, then null packets, PACKETS_PER_SECOND of them for each
+	// second of (wall clock) recording time. Playing a file back runs over that duration.
+
+	static final int PACKET = 188;
+	static final int PACKETS_PER_SECOND = 100;
+	/** T1Error.errorCode of a failure for lack of storage. */
+	static final int ERROR_STORAGE = 29;
+
+	/** The stream mode the app switched to: FILE_STREAM while it plays recordings, when there is nothing to tune. */
+	static final int FILE_STREAM = 2;
+	private int streamMode;
+	private int lastError;
+	private String recordPath;
+	private Broadcast.Service recordService;
+	private boolean recordAudioOnly, recordWriting, recordHalted;
+	private long recordStart, recordPackets;
+	private final Runnable recordWrite = this::recordWrite;
+
+	private String filePath;
+	private boolean fileRadio, fileHd, filePlaying;
+	private long fileDuration, filePosition, fileResumedAt;
+	private final Runnable fileCheck = this::fileCheck;
+
+	@Implementation
+	protected synchronized int ndkGetLastError(int engineObject, T1Error error) {
+		error.errorCode = lastError;
+		return BREngine.BRE_RET_SUCCESS;
+	}
+
+	/** "file=<path>; [isAudioOnly=1;] <tune string of the service>": records the tuned service into the file. */
+	@Implementation
+	protected synchronized int ndkPrepareRecord(int engineObject, String recParam) {
+		Map<String, String> p = params(recParam);
+		Broadcast.Service s = service(recParam);
+		File file = p.get("file") == null ? null : new File(p.get("file"));
+		lastError = 0;
+		if (recordWriting || s == null || s != tuned || file == null) return BREngine.BRE_RET_FAIL;
+		if (!file.getParentFile().isDirectory() || freeBytes(file.getParentFile()) < PACKET * (PACKETS_PER_SECOND + 1L)) {
+			lastError = ERROR_STORAGE;
+			return BREngine.BRE_RET_FAIL;
+		}
+		recordPath = file.getPath();
+		recordService = s;
+		recordAudioOnly = "1".equals(p.get("isAudioOnly"));
+		return BREngine.BRE_RET_SUCCESS;
+	}
+
+	@Implementation
+	protected synchronized int ndkStartRecord(int engineObject) {
+		if (recordPath == null || recordWriting) return BREngine.BRE_RET_FAIL;
+		String header = "service=" + recordService.id + "; name=" + recordService.name + "; radio="
+				+ (recordService.radio || recordAudioOnly ? 1 : 0) + "; hd=" + (recordService.hd ? 1 : 0) + ";";
+		byte[] packet = packet();
+		byte[] text = header.getBytes(StandardCharsets.UTF_8);
+		System.arraycopy(text, 0, packet, 4, Math.min(text.length, PACKET - 4));
+		try {
+			Files.write(new File(recordPath).toPath(), packet);
+		} catch (IOException e) {
+			lastError = ERROR_STORAGE;
+			return BREngine.BRE_RET_FAIL;
+		}
+		recordWriting = true;
+		recordHalted = false;
+		recordStart = System.currentTimeMillis();
+		recordPackets = 1;
+		main().postDelayed(recordWrite, 1000);
+		return BREngine.BRE_RET_SUCCESS;
+	}
+
+	@Implementation
+	protected synchronized int ndkStopRecord(int engineObject) {
+		if (!recordWriting) return BREngine.BRE_RET_FAIL;
+		recordWrite();
+		recordWriting = false;
+		recordPath = null;
+		main().removeCallbacks(recordWrite);
+		return BREngine.BRE_RET_SUCCESS;
+	}
+
+	/** Drops the recording of the file: stops it if it is still running and deletes the file. */
+	@Implementation
+	protected synchronized int ndkSetDoCancelRecording(int engineObject, String fileName) {
+		if (recordWriting && new File(fileName).getPath().equals(recordPath)) ndkStopRecord(engineObject);
+		new File(fileName).delete();
+		return BREngine.BRE_RET_SUCCESS;
+	}
+
+	@Implementation
+	protected synchronized int ndkDeleteRecordingFile(String deletedFileName, T1Error error) {
+		File file = new File(deletedFileName);
+		if (!file.isFile() || !file.delete()) return BREngine.BRE_RET_FAIL;
+		error.errorCode = 0;
+		return BREngine.BRE_RET_SUCCESS;
+	}
+
+	/** Appends the packets of the time recorded since the last write, as far as the storage takes them. */
+	private synchronized void recordWrite() {
+		if (!recordWriting || recordHalted) return;
+		long due = 1 + (System.currentTimeMillis() - recordStart) * PACKETS_PER_SECOND / 1000;
+		File file = new File(recordPath);
+		long room = freeBytes(file.getParentFile()) / PACKET;
+		Broadcast.Record phone = air().phone;
+		Integer maxFile = phone == null ? null : phone.integer("maxfile");
+		long fileRoom = maxFile == null ? Long.MAX_VALUE : maxFile * 1024L / PACKET - recordPackets;
+		long n = Math.min(due - recordPackets, Math.min(room, fileRoom));
+		try (java.io.OutputStream out = new java.io.FileOutputStream(file, true)) {
+			byte[] packet = packet();
+			for (long i = 0; i < n; i++) out.write(packet);
+		} catch (IOException e) {
+			n = 0;
+		}
+		recordPackets += Math.max(n, 0);
+		if (recordPackets < due) { // the storage is full, or the file as large as it may be
+			recordHalted = true;
+			event(fileRoom <= room ? 4001 : 4000, 0, 0);
+			return;
+		}
+		main().postDelayed(recordWrite, 1000);
+	}
+
+	/** Free space for recordings: the input's phone free (KB) less what the record folder holds; unlimited without it. */
+	private long freeBytes(File folder) {
+		Broadcast.Record phone = air().phone;
+		if (phone == null || phone.integer("free") == null) return Long.MAX_VALUE / 2;
+		long used = 0;
+		File[] files = folder.listFiles();
+		if (files != null) for (File f : files) used += f.length();
+		return Math.max(0, phone.integer("free") * 1024L - used);
+	}
+
+	private static byte[] packet() {
+		byte[] packet = new byte[PACKET];
+		java.util.Arrays.fill(packet, (byte) 0xff);
+		packet[0] = 0x47; // sync byte, then the null packet's PID 0x1fff
+		packet[1] = 0x1f;
+		packet[2] = (byte) 0xff;
+		packet[3] = 0x10;
+		return packet;
+	}
+
+	/** "file=<path>": opens a recording of the stand-in for playing; its duration follows from its length. */
+	@Implementation
+	protected synchronized int ndkPrepareFilePlay(int engineObject, String recParam) {
+		File file = new File(params(recParam).getOrDefault("file", ""));
+		String header;
+		try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+			byte[] packet = new byte[PACKET];
+			if (in.read(packet) != PACKET || packet[0] != 0x47) return BREngine.BRE_RET_FAIL;
+			header = new String(packet, 4, PACKET - 4, StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			return BREngine.BRE_RET_FAIL;
+		}
+		stopFile();
+		filePath = file.getPath();
+		fileRadio = "1".equals(params(header).get("radio"));
+		fileHd = "1".equals(params(header).get("hd"));
+		fileDuration = (file.length() / PACKET - 1) * 1000 / PACKETS_PER_SECOND;
+		filePosition = 0;
+		return BREngine.BRE_RET_SUCCESS;
+	}
+
+	/** Plays from the position: the decoder starts video (or audio for a radio recording). */
+	@Implementation
+	protected synchronized int ndkStartFilePlay(int engineObject) {
+		if (filePath == null) return BREngine.BRE_RET_FAIL;
+		playFile();
+		event(1002, 1, 0);
+		if (fileRadio) {
+			event(1201, 0, 0);
+		} else {
+			event(1200, fileHd ? 1920 : 720, fileHd ? 1080 : 576);
+			if (hasVideoView) event(1205, 0, 0);
+			event(1203, 0, 0);
+		}
+		return BREngine.BRE_RET_SUCCESS;
+	}
+
+	@Implementation
+	protected synchronized int ndkPauseFilePlay(int engineObject) {
+		if (!filePlaying) return BREngine.BRE_RET_FAIL;
+		filePosition = filePosition();
+		filePlaying = false;
+		main().removeCallbacks(fileCheck);
+		return BREngine.BRE_RET_SUCCESS;
+	}
+
+	@Implementation
+	protected synchronized int ndkResumeFilePlay(int engineObject) {
+		if (filePath == null || filePlaying || filePosition >= fileDuration) return BREngine.BRE_RET_FAIL;
+		playFile();
+		return BREngine.BRE_RET_SUCCESS;
+	}
+
+	/** Plays on from the position set. */
+	@Implementation
+	protected synchronized int ndkRestartFilePlay(int engineObject) {
+		if (filePath == null) return BREngine.BRE_RET_FAIL;
+		filePosition = filePosition();
+		playFile();
+		return BREngine.BRE_RET_SUCCESS;
+	}
+
+	@Implementation
+	protected synchronized int ndkStopFilePlay(int engineObject) {
+		if (filePath == null) return BREngine.BRE_RET_FAIL;
+		stopFile();
+		return BREngine.BRE_RET_SUCCESS;
+	}
+
+	@Implementation
+	protected synchronized int ndkSetPositionFilePlay(int engineObject, long second) {
+		if (filePath == null || second < 0 || second * 1000 > fileDuration) return BREngine.BRE_RET_FAIL;
+		filePosition = second * 1000;
+		fileResumedAt = System.currentTimeMillis();
+		return BREngine.BRE_RET_SUCCESS;
+	}
+
+	/** The position in seconds. */
+	@Implementation
+	protected synchronized long ndkGetPositionFilePlay(int engineObject) {
+		return filePath == null ? 0 : filePosition() / 1000;
+	}
+
+	private long filePosition() {
+		return filePlaying ? Math.min(fileDuration, filePosition + System.currentTimeMillis() - fileResumedAt) : filePosition;
+	}
+
+	private void playFile() {
+		filePlaying = true;
+		fileResumedAt = System.currentTimeMillis();
+		main().removeCallbacks(fileCheck);
+		main().postDelayed(fileCheck, 200);
+	}
+
+	/**
+	 * The recording takes the programme from the EPG, which the app reads when the engine reports the
+	 * EIT of a service (EIT_UPDATED, 2008): for each service of the played multiplex that has events.
+	 * (Issues 12 and 13 add the same notice; keep one when merging.)
+	 */
+	private void eitOfPlayedMux() {
+		for (Broadcast.Service s : tuned.mux.services)
+			if (!s.events.isEmpty()) event(2008, s.id, 0);
+	}
+
+	private void resetRecording() {
+		recordWriting = false;
+		recordPath = null;
+		lastError = 0;
+		streamMode = 0;
+		if (main != null) main.removeCallbacks(recordWrite);
+		stopFile();
+	}
+
+	private void stopFile() {
+		filePath = null;
+		filePlaying = false;
+		filePosition = 0;
+		if (main != null) main.removeCallbacks(fileCheck);
+	}
+
+	/** At the end of the file: the recording file is done (1026) and the decoder stops. */
+	private synchronized void fileCheck() {
+		if (!filePlaying) return;
+		if (filePosition() < fileDuration) {
+			main().postDelayed(fileCheck, 200);
+			return;
+		}
+		filePosition = fileDuration;
+		filePlaying = false;
+		event(1026, 1, 0);
+		event(fileRadio ? 1202 : 1204, 0, 0);
 	}
 
 	// ---- helpers ----
