@@ -146,9 +146,9 @@ public class Broadcast {
 		return home != null && !home.isEmpty() ? home : box.string("ssid");
 	}
 
-	/** The network the phone's Wi-Fi is joined to at start: the phone line's wifi=, else the first box's network. */
+	/** The network the phone's Wi-Fi is joined to at start: the phone line's wifi= when it has one, else the first box's network. */
 	public String phoneWifi() {
-		if (phone != null) return phone.values.getOrDefault("wifi", "");
+		if (phone != null && phone.values.containsKey("wifi")) return phone.values.get("wifi");
 		return box == null ? "" : networkOf(box);
 	}
 

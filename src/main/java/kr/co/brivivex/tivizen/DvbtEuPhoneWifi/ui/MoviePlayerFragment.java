@@ -1305,7 +1305,7 @@ public class MoviePlayerFragment extends BNFragment {
                 public void run() {
                     ClipDrawable progressDrawable = (ClipDrawable) layerDrawable
                             .findDrawableByLayerId(android.R.id.progress);
-                    if (recording) {
+                    if (recording && mMilePost != null) { // a milepost exists only while time-shifting
                         if (handlerRecordingCount <= 0) {
                             progressDrawable.setColorFilter(
                                     Color.argb(255, 190, 36, 53),
