@@ -348,7 +348,7 @@ public class ShadowBREngine {
 		scanning = true;
 		scanPaused = false;
 		save();
-		main().postDelayed(scanStep, SCAN_STEP_MILLIS);
+		main().postDelayed(scanStep, scanStepMillis());
 		return BREngine.BRE_RET_SUCCESS;
 	}
 
@@ -376,7 +376,7 @@ public class ShadowBREngine {
 		scanIndex++;
 		save();
 		engine.onEvent(3000, (scanIndex << 16) | (scanCount & 0xffff), (status << 16) | (added & 0xffff));
-		main().postDelayed(scanStep, SCAN_STEP_MILLIS);
+		main().postDelayed(scanStep, scanStepMillis());
 	}
 
 	@Implementation
@@ -399,7 +399,7 @@ public class ShadowBREngine {
 	protected synchronized int ndkResumeScan(int engineObject) {
 		if (scanning && scanPaused) {
 			scanPaused = false;
-			main().postDelayed(scanStep, SCAN_STEP_MILLIS);
+			main().postDelayed(scanStep, scanStepMillis());
 		}
 		return BREngine.BRE_RET_SUCCESS;
 	}
@@ -757,6 +757,14 @@ public class ShadowBREngine {
 		List<ScanData> copy = new ArrayList<>();
 		for (ScanData s : list) copy.add(s.copy());
 		return copy;
+	}
+
+	// ---- channel scan (issue 11) ----
+
+	/** The time the box's tuner spends on one frequency of a scan: the box's scanstep (ms), else SCAN_STEP_MILLIS. */
+	private long scanStepMillis() {
+		Integer step = air().box == null ? null : air().box.integer("scanstep");
+		return step == null ? SCAN_STEP_MILLIS : step;
 	}
 
 	// ---- helpers ----
