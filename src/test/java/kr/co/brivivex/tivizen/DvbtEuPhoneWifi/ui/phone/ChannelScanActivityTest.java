@@ -11,9 +11,10 @@ import static screens.Screens.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
+import android.content.Context;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -69,7 +70,7 @@ public class ChannelScanActivityTest {
 		// the scan list: load the auto scan back
 		shadowOf(main).clickMenuItem(0);
 		Dialog scans = dialogWith(main, "group");
-		((android.widget.RadioButton) scans.findViewById(android.R.id.button2)).setChecked(true);
+		((RadioButton) scans.findViewById(android.R.id.button2)).setChecked(true);
 		ListView list = scans.findViewById(android.R.id.list);
 		assertEquals(2, list.getCount());
 		list.performItemClick(null, 1, 1);
@@ -195,7 +196,7 @@ public class ChannelScanActivityTest {
 		return found;
 	}
 
-	private static int id(android.content.Context context, String idName) {
+	private static int id(Context context, String idName) {
 		return context.getResources().getIdentifier(idName, "id", context.getPackageName());
 	}
 }
