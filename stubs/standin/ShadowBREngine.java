@@ -398,7 +398,7 @@ public class ShadowBREngine {
 		scanning = true;
 		scanPaused = false;
 		save();
-		main().postDelayed(scanStep, SCAN_STEP_MILLIS);
+		main().postDelayed(scanStep, scanStepMillis());
 		return BREngine.BRE_RET_SUCCESS;
 	}
 
@@ -426,7 +426,7 @@ public class ShadowBREngine {
 		scanIndex++;
 		save();
 		engine.onEvent(3000, (scanIndex << 16) | (scanCount & 0xffff), (status << 16) | (added & 0xffff));
-		main().postDelayed(scanStep, SCAN_STEP_MILLIS);
+		main().postDelayed(scanStep, scanStepMillis());
 	}
 
 	@Implementation
@@ -449,7 +449,7 @@ public class ShadowBREngine {
 	protected synchronized int ndkResumeScan(int engineObject) {
 		if (scanning && scanPaused) {
 			scanPaused = false;
-			main().postDelayed(scanStep, SCAN_STEP_MILLIS);
+			main().postDelayed(scanStep, scanStepMillis());
 		}
 		return BREngine.BRE_RET_SUCCESS;
 	}
@@ -1606,6 +1606,14 @@ public class ShadowBREngine {
 		filePlaying = false;
 		event(1026, 1, 0);
 		event(fileRadio ? 1202 : 1204, 0, 0);
+	}
+
+	// ---- channel scan (issue 11) ----
+
+	/** The time the box's tuner spends on one frequency of a scan: the box's scanstep (ms), else SCAN_STEP_MILLIS. */
+	private long scanStepMillis() {
+		Integer step = air().box == null ? null : air().box.integer("scanstep");
+		return step == null ? SCAN_STEP_MILLIS : step;
 	}
 
 	// ---- helpers ----
