@@ -20,6 +20,8 @@ public class Broadcast {
 	public static final String DEFAULT_FILE = "stubs/broadcast.txt";
 
 	public Record box;
+	/** The USB DVB-T dongle plugged into the phone (issue 19), null when none is. */
+	public Record dongle;
 	public final List<Mux> muxes = new ArrayList<>();
 
 	/** A line's key=value pairs. */
@@ -88,6 +90,9 @@ public class Broadcast {
 				switch (kind) {
 				case "box":
 					b.box = r;
+					break;
+				case "dongle":
+					b.dongle = r;
 					break;
 				case "mux":
 					mux = (Mux) r;

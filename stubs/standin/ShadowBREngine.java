@@ -1,5 +1,6 @@
 package standin;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +12,7 @@ import com.fenlavo.brengine.channellist.T1ChannelInfo;
 import com.fenlavo.brengine.channellist.T1ChannelListRetriever;
 import com.fenlavo.brengine.epg.T1EpgListRetriever;
 import com.fenlavo.brengine.epg.T1EventInfo;
+import com.fenlavo.brengine.receiver.AndroidUsbSonyReceiver;
 import com.fenlavo.brengine.scanlist.T1ScanDataInfo;
 import com.fenlavo.brengine.scanlist.T1ScanDataProperty;
 import com.fenlavo.brengine.scanlist.T1ScanListRetriever;
@@ -19,7 +21,9 @@ import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,6 +40,8 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in, not app code: the native TV engine (libbrengine with its receivers and decoders) and
@@ -148,12 +154,13 @@ public class ShadowBREngine {
 		pages.clear();
 		storagePath = params(initString).get("storage-filepath");
 		load();
-		return BREngine.BRE_RET_SUCCESS;
+		return loadReceiver(params(initString).get("receiver")) ? BREngine.BRE_RET_SUCCESS : BREngine.BRE_RET_FAIL;
 	}
 
 	@Implementation
 	protected synchronized int ndkFinalize(int engineObject) {
 		stopScanning();
+		releaseReceiver();
 		connected = false;
 		tuned = null;
 		playing = false;
@@ -205,6 +212,10 @@ public class ShadowBREngine {
 	@Implementation
 	protected synchronized int ndkConnect(int engineObject, String connectString) {
 		air();
+		if (usb != null) { // the receiver reports the connection
+			usb.connect(connectString);
+			return BREngine.BRE_RET_SUCCESS;
+		}
 		Map<String, String> p = params(connectString);
 		String url = p.get("deviceUrl"), ip = p.get("serverIp");
 		Broadcast.Record box = air.box;
@@ -266,7 +277,8 @@ public class ShadowBREngine {
 
 	/** A GET param's answer: an Integer, a String, or null when the engine has none. */
 	private Object answer(int param) {
-		Broadcast.Record box = connected ? air.box : null;
+		if (usb != null && RECEIVER_PARAMS.containsKey(param)) return receiverParam(RECEIVER_PARAMS.get(param));
+		Broadcast.Record box = connected && usb == null ? air.box : null;
 		Broadcast.Record finder = finderFound > 0 && finderIndex == 0 ? air.box : null;
 		switch (param) {
 		case BREngine.BRE_GET_NUM_OF_SCAN_CHANNEL: return scanFound;
@@ -636,6 +648,10 @@ public class ShadowBREngine {
 	protected synchronized int ndkTune(int engineObject, String streamInfo) {
 		tuned = service(streamInfo);
 		playing = false;
+		if (usb != null) { // the receiver tunes and reports
+			ReflectionHelpers.callInstanceMethod(usb, "tune", ClassParameter.from(String.class, streamInfo));
+			return BREngine.BRE_RET_SUCCESS;
+		}
 		if (tuned != null) event(1001, 1, 0);
 		else event(1001, 0, -603);
 		return BREngine.BRE_RET_SUCCESS;
@@ -646,6 +662,21 @@ public class ShadowBREngine {
 	protected synchronized int ndkPlay(int engineObject) {
 		if (tuned == null) return BREngine.BRE_RET_FAIL;
 		playing = true;
+		if (usb != null) { // the decoder starts when the service shows in the receiver's stream
+			awaitedProgram = tuned.id;
+			if (!usb.status.bIsInReceive) {
+				streamBegun = new CountDownLatch(1);
+				usb.start();
+				awaitStream();
+			}
+			return BREngine.BRE_RET_SUCCESS;
+		}
+		decoderStarts();
+		return BREngine.BRE_RET_SUCCESS;
+	}
+
+	/** Data of the tuned service comes in: the decoder starts video (TV) or audio (radio). */
+	private void decoderStarts() {
 		event(1002, 1, 0);
 		if (tuned.radio) {
 			event(1201, 0, 0);
@@ -654,12 +685,13 @@ public class ShadowBREngine {
 			if (hasVideoView) event(1205, 0, 0);
 			event(1203, 0, 0);
 		}
-		return BREngine.BRE_RET_SUCCESS;
 	}
 
 	@Implementation
 	protected synchronized int ndkStop(int engineObject) {
-		if (tuned != null) event(1001, 0, 0);
+		awaitedProgram = -1;
+		if (tuned != null && usb != null) usb.stop(); // it reports the stop
+		else if (tuned != null) event(1001, 0, 0);
 		tuned = null;
 		playing = false;
 		return BREngine.BRE_RET_SUCCESS;
@@ -757,6 +789,108 @@ public class ShadowBREngine {
 		List<ScanData> copy = new ArrayList<>();
 		for (ScanData s : list) copy.add(s.copy());
 		return copy;
+	}
+
+	// ---- USB dongle receiver (issue 19) ----
+	// With "receiver=android-usb-sony" in the init string the native engine loads the Java receiver
+	// AndroidUsbSonyReceiver and drives it: initialize(context), connect, tune with the channel's tune
+	// string, start/stop, finalize. The receiver pushes back (through ShadowSonyTuner) its events,
+	// passed on to the app (1000 connect, 1001 tune, 1005 device attach/detach), and the transport
+	// stream it receives, which the demuxer searches for the tuned service.
+
+	private Context context;
+	private AndroidUsbSonyReceiver usb;
+	/** The service whose data the decoder waits for, -1 for none. */
+	private volatile int awaitedProgram = -1;
+	private volatile CountDownLatch streamBegun = new CountDownLatch(0);
+	/** The engine's signal params and the receiver's (AndroidUsbSonyReceiver.GET_*) that answer them. */
+	private static final Map<Integer, Integer> RECEIVER_PARAMS = Map.of(
+			BREngine.RCV_GET_SIGNAL_STRENGTH, AndroidUsbSonyReceiver.GET_SIGNAL_STRENGTH,
+			BREngine.RCV_GET_HW_INBANDPOWER, AndroidUsbSonyReceiver.GET_HW_INBANDPOWER,
+			BREngine.RCV_GET_HW_SNR, AndroidUsbSonyReceiver.GET_HW_SNR,
+			BREngine.RCV_GET_HW_BER, AndroidUsbSonyReceiver.GET_HW_BER);
+
+	@Implementation
+	protected int ndkSetApplicationContext(Object context) {
+		this.context = (Context) context;
+		return BREngine.BRE_RET_SUCCESS;
+	}
+
+	/** Loads the Java receiver the init string names (the box's receiver is this stand-in's own); false when it fails to initialize. */
+	private boolean loadReceiver(String name) {
+		releaseReceiver();
+		if (!"android-usb-sony".equals(name)) return true;
+		usb = new AndroidUsbSonyReceiver();
+		return usb.initialize(context);
+	}
+
+	private void releaseReceiver() {
+		if (usb == null) return;
+		if (usb.status.bIsInReceive) usb.stop();
+		usb.finalize(0);
+		usb = null;
+	}
+
+	/** The receiver the engine loaded (null for the Wi-Fi box): for tests to see what the engine had it do. */
+	public static AndroidUsbSonyReceiver receiver() {
+		return ((ShadowBREngine) Shadow.extract(BREngine.getInstance())).usb;
+	}
+
+	private Integer receiverParam(int receiverParam) {
+		byte[] value = new byte[4];
+		AndroidUsbSonyReceiver.MutableInteger length = usb.new MutableInteger(0);
+		return usb.getParam(receiverParam, value, length) ? le32(value) : null;
+	}
+
+	/** An event the receiver pushes (from its threads): passed on to the app on the main looper. */
+	void receiverEvent(int what, int arg1, int arg2) {
+		main().post(() -> {
+			if (what == 1000) connected = arg1 == 2;
+			else if (what == 1005 && arg1 == 2) connected = false; // detached
+			engine.onEvent(what, arg1, arg2);
+		});
+	}
+
+	/**
+	 * The receiver streams on its own threads in real time, while the host runs the app's clock ahead
+	 * whenever the main looper is idle: play returns once the stream has begun (at most 5 s), so the
+	 * app's tune timeout counts from there, as on a device.
+	 */
+	private void awaitStream() {
+		try {
+			streamBegun.await(5, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Transport stream the receiver pushes: once the awaited service shows in a PAT, its decoder starts. */
+	void receiverData(byte[] ts, int offset, int length) {
+		streamBegun.countDown();
+		int program = awaitedProgram;
+		if (program < 0 || !patPrograms(ts, offset, length).contains(program)) return;
+		awaitedProgram = -1;
+		main().post(() -> {
+			synchronized (this) {
+				if (playing && tuned != null && tuned.id == program) decoderStarts();
+			}
+		});
+	}
+
+	/** The program numbers in the PATs (PID 0) of whole 188-byte TS packets. */
+	static List<Integer> patPrograms(byte[] ts, int offset, int length) {
+		List<Integer> programs = new ArrayList<>();
+		for (int p = offset; p + 188 <= offset + length; p += 188) {
+			boolean patStart = ts[p] == 0x47 && (ts[p + 1] & 0x5f) == 0x40 && ts[p + 2] == 0 && (ts[p + 3] & 0x30) == 0x10;
+			int s = p + 5 + (ts[p + 4] & 0xff); // the section, after the pointer field
+			if (!patStart || s + 8 > p + 188 || ts[s] != 0) continue;
+			int end = Math.min(s + 3 + (((ts[s + 1] & 0x0f) << 8) | (ts[s + 2] & 0xff)) - 4, p + 188); // before the CRC
+			for (int e = s + 8; e + 4 <= end; e += 4) {
+				int number = (ts[e] & 0xff) << 8 | (ts[e + 1] & 0xff);
+				if (number != 0) programs.add(number); // 0: the network PID
+			}
+		}
+		return programs;
 	}
 
 	// ---- helpers ----

@@ -79,6 +79,16 @@ public class Start {
 		return follow();
 	}
 
+	// ---- launching another entry activity (issue 19: the USB dongle flow) ----
+
+	/** Starts the given activity of the app in place of the launcher activity and follows the app until it is quiet. */
+	public Activity launch(Class<? extends Activity> entry) {
+		Application app = RuntimeEnvironment.getApplication();
+		prepareServices(app);
+		startActivity(new Intent(app, entry), -1);
+		return follow();
+	}
+
 	/**
 	 * Lets the app run until it is quiet, starting what it asks for; returns the activity on top.
 	 * Call it again after acting on the screen (a click, a key) to follow what the app does then.

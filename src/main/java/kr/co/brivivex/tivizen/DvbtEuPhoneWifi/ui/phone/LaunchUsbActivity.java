@@ -6,6 +6,8 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import kr.co.brivivex.baristar.util.BNLogger;
+import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.brengine.BREngineAdapter;
+import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.constants.Constants;
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.finish_activity.ActivityToFinishListManager;
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.util.Util;
 
@@ -17,6 +19,10 @@ public class LaunchUsbActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         BNLogger.FUNCTION_CALL(TAG, savedInstanceState);
         super.onCreate(savedInstanceState);
+
+        // this build's USB flow: the receiver is the USB dongle
+        Constants.APP_PACKAGE_ID = Constants.PACKAGE_ID.EU_DVBT_USB;
+        BREngineAdapter.setUnitType(BREngineAdapter.UNIT_TYPE.DVBT_USB_GLAD_GM);
 
         Util.setSystemDisplayScreenSize(this);
 
