@@ -25,6 +25,8 @@ public class Broadcast {
 	public final List<Record> boxes = new ArrayList<>();
 	public final List<Record> aps = new ArrayList<>();
 	public Record phone;
+	/** The USB DVB-T dongle plugged into the phone (issue 19), null when none is. */
+	public Record dongle;
 	public final List<Mux> muxes = new ArrayList<>();
 
 	/** A line's key=value pairs. */
@@ -102,6 +104,9 @@ public class Broadcast {
 					break;
 				case "phone":
 					b.phone = r;
+					break;
+				case "dongle":
+					b.dongle = r;
 					break;
 				case "mux":
 					mux = (Mux) r;
