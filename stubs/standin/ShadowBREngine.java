@@ -46,12 +46,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import host.ShadowWifi;
 
@@ -166,6 +168,7 @@ public class ShadowBREngine {
 		pages.clear();
 		resetIssue16();
 		recordingEvents.clear();
+		resetIssue15();
 		connectedBox = null;
 		found = new ArrayList<>();
 		apScans.clear();
@@ -294,6 +297,7 @@ public class ShadowBREngine {
 			break;
 		default:
 			setParam16(param, value);
+			setParam15(param, value);
 		}
 		ReflectionHelpers.setField(returnValue, "value", true);
 		return BREngine.BRE_RET_SUCCESS;
@@ -322,7 +326,10 @@ public class ShadowBREngine {
 		case BREngine.RCV_GET_CONNECTION_COUNT: return connected ? 1 : 0;
 		case BREngine.RCV_GET_HOME_NETWORK_MODE: return box == null ? null : Broadcast.networkOf(box).equals(box.string("ssid")) ? 0 : 1;
 		case BREngine.RCV_GET_EXCLUSIVE_MODE: return exclusiveMode;
-		case BREngine.RCV_GET_TIME: return (int) (System.currentTimeMillis() / 1000);
+		case BREngine.RCV_GET_TIME: return (int) (boxNow() / 1000);
+		case BREngine.RCV_IS_RECORDING: return recordingNow() ? 1 : 0;
+		case BREngine.RCV_GET_SDCARD_FORMAT_STATUS: return formatStatus();
+		case BREngine.RCV_GET_DISK_FREE_RATIO: return diskFreeRatio();
 		case BREngine.RCV_IS_STREAMING: return playing ? 1 : 0;
 		case BREngine.RCV_GET_SIGNAL_STRENGTH: return tuned == null ? 0 : tuned.mux.integer("signal");
 		case BREngine.RCV_GET_HW_SNR: return tuned == null ? null : tuned.mux.integer("snr");
@@ -682,6 +689,7 @@ public class ShadowBREngine {
 	/** Plays the tuned service: data comes in, the decoder starts video (TV) or audio (radio). */
 	@Implementation
 	protected synchronized int ndkPlay(int engineObject) {
+		if (tuned == null && fileToPlay != null) return playRecordedFile();
 		if (tuned == null) return BREngine.BRE_RET_FAIL;
 		playing = true;
 		timeShiftStart();
@@ -702,6 +710,7 @@ public class ShadowBREngine {
 		if (tuned != null) event(1001, 0, 0);
 		tuned = null;
 		playing = false;
+		fileToPlay = null;
 		return BREngine.BRE_RET_SUCCESS;
 	}
 
@@ -1104,7 +1113,8 @@ public class ShadowBREngine {
 	/** Sends the event to the box; the box answers with SETPARAM_RESULT (1004) for BRE_SET_ADD_RECORDING_EVENT (1030). */
 	@Implementation
 	protected synchronized boolean ndkAddRecordingEvent(int engineObject, RecordingInfo event) {
-		int result = recordingEventAnswer(recordingEvents, event, System.currentTimeMillis());
+		updateRecordings();
+		int result = !connected ? -1 : card() == 0 ? -20812 : recordingEventAnswer(recordingEvents, event, boxNow());
 		if (result == 0) {
 			RecordingInfo kept = copy(event);
 			kept.id = String.valueOf(nextRecordingEventId++);
@@ -1131,6 +1141,7 @@ public class ShadowBREngine {
 
 	@Implementation
 	protected synchronized RecordingInfo[] ndkListRecordingEvent(int engineObject) {
+		updateRecordings();
 		RecordingInfo[] list = new RecordingInfo[recordingEvents.size()];
 		for (int i = 0; i < list.length; i++) list[i] = copy(recordingEvents.get(i));
 		return list;
@@ -1266,6 +1277,233 @@ public class ShadowBREngine {
 			engine.onEvent(1006, taken ? 1 : 0, 0);
 		}, (FIRMWARE_PARTS + 1) * FIRMWARE_PART_MILLIS);
 		return BREngine.BRE_RET_SUCCESS;
+	}
+
+	// ---- recordings on the box: scheduled recordings, the box's recorded files and its storage (issue 15) ----
+
+	/** Time the box takes to format its card. */
+	static final long FORMAT_MILLIS = 3000;
+	/** The size of a box's card (MB) when its box line has no card key. */
+	static final int DEFAULT_CARD_MB = 8192;
+
+	/** The box's clock: the phone's at initialize, then what RCV_SET_TIME sets; it runs with the host's clock (SystemClock). */
+	private long boxTimeSet, boxTimeSetAt;
+	/** The files recorded on the box's card, in the order recorded; the one each event in recording writes. */
+	private final List<RecordingInfo> recordedFiles = new ArrayList<>();
+	private final Map<RecordingInfo, RecordingInfo> writing = new IdentityHashMap<>();
+	private final AtomicInteger nextRecordedFile = new AtomicInteger(1);
+	/** When the format under way is done (SystemClock.uptimeMillis), or -1; whether the last format failed. */
+	private long formatDoneAt;
+	private boolean formatFailed;
+	/** The recorded file the next play plays (remote file mode). */
+	private RecordingInfo fileToPlay;
+
+	private void resetIssue15() {
+		boxTimeSet = System.currentTimeMillis();
+		boxTimeSetAt = SystemClock.uptimeMillis();
+		recordedFiles.clear();
+		writing.clear();
+		nextRecordedFile.set(1);
+		formatDoneAt = -1;
+		formatFailed = false;
+		fileToPlay = null;
+	}
+
+	private long boxNow() {
+		return boxTimeSet + SystemClock.uptimeMillis() - boxTimeSetAt;
+	}
+
+	/** The size (MB) of the connected box's card: its box line's card key, 0 for none. */
+	private int card() {
+		Integer mb = connected ? connectedBox.integer("card") : Integer.valueOf(0);
+		return mb == null ? DEFAULT_CARD_MB : mb;
+	}
+
+	/** Brings the events up to the box's clock: see {@link #record}. */
+	private void updateRecordings() {
+		finishFormat();
+		long now = boxNow();
+		for (RecordingInfo e : recordingEvents) record(e, now, recordedFiles, writing, nextRecordedFile);
+	}
+
+	/**
+	 * What the box does with an event by the time {@code now}: once its start has come it records it
+	 * (status 2) into a new file (numbered by the counter), which grows until the event's end;
+	 * then the event is completed (status 1), or, repeating on week days (week[0] Sunday .. week[6]
+	 * Saturday, UTC), scheduled again (status 0) for the next of those days.
+	 */
+	static void record(RecordingInfo e, long now, List<RecordingInfo> files, Map<RecordingInfo, RecordingInfo> writing, AtomicInteger fileNumbers) {
+		long start = e.start.getTime(), end = start + e.duration * 1000;
+		if (e.status == 0 && start <= now) {
+			RecordingInfo file = copy(e);
+			int fileNumber = fileNumbers.getAndIncrement();
+			file.id = String.valueOf(fileNumber);
+			file.filename = "rec_" + fileNumber + ".ts";
+			file.recStart = e.start;
+			file.recEnd = e.start;
+			files.add(file);
+			writing.put(e, file);
+			e.status = 2;
+		}
+		RecordingInfo file = writing.get(e);
+		if (e.status != 2 || file == null) return;
+		file.recEnd = new Date(Math.min(now, end));
+		if (now < end) return;
+		writing.remove(e);
+		e.status = 1;
+		file.status = 1;
+		GregorianCalendar next = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+		next.setTimeInMillis(start);
+		for (int day = 1; day <= 7 && e.week != null && e.week.length >= 7; day++) {
+			next.add(Calendar.DAY_OF_MONTH, 1);
+			if (e.week[next.get(Calendar.DAY_OF_WEEK) - 1] == 1) {
+				e.start = next.getTime();
+				e.status = 0;
+				record(e, now, files, writing, fileNumbers);
+				return;
+			}
+		}
+	}
+
+	private boolean recordingNow() {
+		updateRecordings();
+		return !writing.isEmpty();
+	}
+
+	@Implementation
+	protected synchronized RecordingInfo[] ndkListRecordingFile(int engineObject) {
+		updateRecordings();
+		RecordingInfo[] list = new RecordingInfo[recordedFiles.size()];
+		for (int i = 0; i < list.length; i++) list[i] = copy(recordedFiles.get(i));
+		return list;
+	}
+
+	/** Deletes events: -20813 when one is not on the box, -20814 when one is being recorded; else all go. */
+	static int deleteRecordingEvents(List<RecordingInfo> events, List<String> ids) {
+		List<RecordingInfo> gone = new ArrayList<>();
+		for (String id : ids) {
+			RecordingInfo e = null;
+			for (RecordingInfo r : events) if (r.id.equals(id)) e = r;
+			if (e == null) return -20813;
+			if (e.status == 2) return -20814;
+			gone.add(e);
+		}
+		events.removeAll(gone);
+		return 0;
+	}
+
+	/** Sends the events to delete to the box; it answers with 1004 for BRE_SET_DELETE_MULTIPLE_RECORDING_EVENT (1042). */
+	@Implementation
+	protected synchronized boolean ndkDeleteMultipleRecordingEvent(int engineObject, RecordingInfo[] events) {
+		updateRecordings();
+		List<String> ids = new ArrayList<>();
+		for (RecordingInfo e : events) ids.add(e.id);
+		event(1004, connected ? deleteRecordingEvents(recordingEvents, ids) : -1, BREngine.BRE_SET_DELETE_MULTIPLE_RECORDING_EVENT);
+		return true;
+	}
+
+	/** Readies a recorded file for the next play; the box answers with 1004 for BRE_SET_PLAY_RECORDING_EVENT (1033). */
+	@Implementation
+	protected synchronized boolean ndkPlayRecordingEvent(int engineObject, RecordingInfo file) {
+		updateRecordings();
+		fileToPlay = recordedFile(file.filename);
+		event(1004, fileToPlay != null ? 0 : -20813, BREngine.BRE_SET_PLAY_RECORDING_EVENT);
+		return fileToPlay != null;
+	}
+
+	private RecordingInfo recordedFile(String filename) {
+		for (RecordingInfo f : recordedFiles) if (f.filename.equals(filename)) return f;
+		return null;
+	}
+
+	/** Plays the recorded file: data comes in, the decoder starts the video of its service (audio for a radio recording). */
+	private int playRecordedFile() {
+		Broadcast.Service s = air().service(fileToPlay.frequency, fileToPlay.programNumber);
+		boolean hd = s != null && s.hd, radio = fileToPlay.metadata != null && fileToPlay.metadata.split("\n").length > 1
+				&& fileToPlay.metadata.split("\n")[1].equals("audio");
+		playing = true;
+		event(1002, 1, 0);
+		if (radio) {
+			event(1201, 0, 0);
+		} else {
+			event(1200, hd ? 1920 : 720, hd ? 1080 : 576);
+			if (hasVideoView) event(1205, 0, 0);
+			event(1203, 0, 0);
+		}
+		return BREngine.BRE_RET_SUCCESS;
+	}
+
+	/** SET params of this job, each answered with 1004 (-1 when no box is connected). */
+	private void setParam15(int param, byte[] value) {
+		int result;
+		switch (param) {
+		case BREngine.RCV_SET_TIME:
+			boxTimeSet = le32(value) * 1000L;
+			boxTimeSetAt = SystemClock.uptimeMillis();
+			return;
+		case BREngine.BRE_SET_DELETE_RECORDING_EVENT:
+			updateRecordings();
+			result = deleteRecordingEvents(recordingEvents, java.util.Collections.singletonList(new String(value, StandardCharsets.UTF_8)));
+			break;
+		case BREngine.BRE_SET_STOP_RECORDING: // the event being recorded stops (by the user) with what is recorded so far
+			updateRecordings();
+			result = writing.isEmpty() ? -1 : 0;
+			for (Map.Entry<RecordingInfo, RecordingInfo> w : writing.entrySet()) {
+				w.getKey().status = -20318;
+				w.getValue().status = -20318;
+			}
+			writing.clear();
+			break;
+		case BREngine.BRE_SET_DELETE_RECORDING_FILE: // a file being recorded stays
+			updateRecordings();
+			RecordingInfo file = recordedFile(new String(value, StandardCharsets.UTF_8));
+			result = file == null ? -20813 : writing.containsValue(file) ? -20814 : 0;
+			if (result == 0) recordedFiles.remove(file);
+			break;
+		case BREngine.BRE_SET_SEEK_RECORDING_FILE:
+		case BREngine.BRE_SET_PAUSE_RECORDING_FILE:
+		case BREngine.BRE_SET_RESUME_RECORDING_FILE:
+		case BREngine.BRE_SET_RECORDING_FILE_POSITION:
+			result = fileToPlay != null || param == BREngine.BRE_SET_RECORDING_FILE_POSITION ? 0 : -1;
+			break;
+		case BREngine.BRE_SET_REFRESH_RECORDING_EVENT:
+		case BREngine.BRE_SET_REFRESH_RECORDING_FILE:
+			result = 0;
+			break;
+		case BREngine.RCV_SET_SDCARD_FORMAT: // formatting takes FORMAT_MILLIS; RCV_GET_SDCARD_FORMAT_STATUS tells how it goes
+			formatFailed = card() == 0;
+			formatDoneAt = formatFailed ? -1 : SystemClock.uptimeMillis() + FORMAT_MILLIS;
+			result = formatFailed ? -1 : 0;
+			break;
+		default:
+			return;
+		}
+		event(1004, connected ? result : -1, param);
+	}
+
+	/** Once the format is done, the card is empty (a recording under way goes on into a file no longer listed). */
+	private void finishFormat() {
+		if (formatDoneAt < 0 || SystemClock.uptimeMillis() < formatDoneAt) return;
+		formatDoneAt = -1;
+		recordedFiles.clear();
+	}
+
+	/** 1 while formatting, 0 when done (or none asked for), -1 when it failed. */
+	private int formatStatus() {
+		finishFormat();
+		return formatFailed ? -1 : formatDoneAt >= 0 ? 1 : 0;
+	}
+
+	/** The share (%) of the card the recorded files leave free, each taking its length at its service's bitrate. */
+	private Integer diskFreeRatio() {
+		if (card() == 0) return null;
+		updateRecordings();
+		long usedBits = 0;
+		for (RecordingInfo f : recordedFiles) {
+			Broadcast.Service s = air().service(f.frequency, f.programNumber);
+			usedBits += (f.recEnd.getTime() - f.recStart.getTime()) * (s == null ? 4000 : bitrateKbps(s));
+		}
+		return (int) Math.max(0, 100 - usedBits * 100 / 8 / 1024 / 1024 / card());
 	}
 
 	// ---- helpers ----

@@ -117,7 +117,7 @@ public class AppDelegate extends BNAppDelegate {
     private RecordingInfo[] scheduleRecInfoList;
     private HashMap<String, RecordingInfo> scheduledRecInfoMap;
     private RecordingInfo[] scheduledRecFileList;
-    private HashMap<String, RecordingInfo> scheduledRecFileMap;
+    private HashMap<String, RecordingInfo> scheduledRecFileMap = new HashMap<String, RecordingInfo>();
     private TvnbChannel currentChannel; // Selected channel (for live play)
     public int selectedTabType = 1; //Live Mode, TAB index(Data, Video, Radio, File)
     public int selectedPlayType = 1;  //Play Mode, TAB index(Data, Video, Radio, File)

@@ -3825,8 +3825,8 @@ public class MoviePlayerFragment extends BNFragment {
         } else {
             BNLogger.w("DEBUG", "file play mode");
             FileProgram p = appDelegate.getCurrentFile();
-            channelNameTextView.setText(p.getChannelName());
-            String pn = p.getProgramName();
+            channelNameTextView.setText(p != null ? p.getChannelName() : "");
+            String pn = p != null ? p.getProgramName() : "";
             if(TextUtils.isEmpty(pn.trim())) pn = "";
             programNameTextView.setText(pn);
         }

@@ -107,7 +107,7 @@ public class PrepareWifiActivity extends BNPrepareActivity implements Centralize
 		engine = appDelegate.getTvnbEngine();
 
 		SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(this);
-		String defaultStorage = Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + "TivizentRecord";
+		String defaultStorage = Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + "DIGIPORTY";
 		File storage = new File(preference.getString("Storage", ""));
 		if (!storage.exists()) {
 			storage = new File(defaultStorage);
