@@ -28,7 +28,11 @@ public class Screens {
 	 * given name, scans and confirms the result; returns the screen the app is on afterwards.
 	 */
 	public static Activity startAndScan(Start start, String country) {
-		Activity screen = start.launch();
+		return scan(start, start.launch(), country);
+	}
+
+	/** On the first start's country selection: picks the country, scans and names the scan; returns the screen after. */
+	public static Activity scan(Start start, Activity screen, String country) {
 		ListView countries = view(screen, "list_view");
 		for (int i = 0; i < countries.getCount(); i++) {
 			if (String.valueOf(countries.getItemAtPosition(i)).equals(country)) {

@@ -3,10 +3,8 @@ package kr.co.brivivex.tivizen.DvbtEuPhoneWifi.ui.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static screens.Screens.string;
-import static screens.Screens.view;
 
 import android.app.Activity;
-import android.widget.ListView;
 
 import com.fenlavo.brengine.BREngine;
 import com.fenlavo.brengine.channellist.DVBTChannelKey;
@@ -46,7 +44,7 @@ public class PrepareUsbActivityTest {
 	@Test
 	public void withTheDongleAChannelPlaysThroughTheSonyReceiverAndDetachingShowsTheDetachDialog() {
 		Start start = new Start();
-		Activity screen = scan(start, StartUsb.launch(start), "United Kingdom");
+		Activity screen = Screens.scan(start, StartUsb.launch(start), "United Kingdom");
 
 		assertEquals(Arrays.asList("LaunchUsbActivity", "PrepareUsbActivity", "RootFragmentActivity"), start.started.subList(0, 3));
 		assertTrue(screen instanceof RootFragmentActivity);
@@ -80,25 +78,5 @@ public class PrepareUsbActivityTest {
 		assertTrue(screen instanceof PrepareUsbActivity);
 		String shown = Start.describe(screen);
 		assertTrue(shown, shown.contains("Dialog:\n  " + string(screen, "caption_cannot_find_acc") + "\n  " + string(screen, "message_connect_acc_again")));
-	}
-
-	/** On the first start's country selection: picks the country, scans and names the scan (as Screens.startAndScan). */
-	private static Activity scan(Start start, Activity screen, String country) {
-		ListView countries = view(screen, "list_view");
-		for (int i = 0; i < countries.getCount(); i++) {
-			if (String.valueOf(countries.getItemAtPosition(i)).equals(country)) {
-				countries.performItemClick(null, i, i);
-				countries.setItemChecked(i, true);
-			}
-		}
-		view(screen, "btn_submit").performClick();
-		screen = start.follow();
-		while (view(screen, "btn_cancel").isShown()) { // scanning: Stop and Cancel
-			screen = start.follow();
-		}
-		view(screen, "btn_submit").performClick();
-		start.follow();
-		Screens.submitDialog(); // the scan's name
-		return start.follow();
 	}
 }
