@@ -1358,6 +1358,7 @@ public class ShadowBREngine {
 		if (!(videoView instanceof ViewGroup)) return;
 		decoder = new MGFFmpegDVBTDecoder(videoView.getContext(), (ViewGroup) videoView);
 		decoder.setAudioOnly(tuned.radio);
+		decoder.enableHWCodec(engine.getEnableHWDecoding()); // the engine hands the app's setting on
 		decoder.start();
 	}
 
