@@ -67,6 +67,9 @@ public class SettingsActivityTest {
 		assertEquals(0, engine.getUsbMode());
 		ListView about = open(start, back(start, settings), "caption_about");
 		assertEquals("2.1.7", ((AboutFragment.SettingsCell) about.getItemAtPosition(0)).subtitle);
+		String version = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName;
+		assertEquals("1.0", version); // the manifest's
+		assertEquals(version, ((AboutFragment.SettingsCell) about.getItemAtPosition(1)).subtitle);
 		ListView background = open(start, back(start, settings), "caption_background_play");
 		assertEquals(0, background.getCheckedItemPosition()); // on
 		Screens.view(settings, "btn_submit").performClick();
