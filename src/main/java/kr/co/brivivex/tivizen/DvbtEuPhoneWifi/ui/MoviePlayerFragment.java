@@ -2525,7 +2525,9 @@ public class MoviePlayerFragment extends BNFragment {
                                     channelSwipe(velocityX);
                                 }
                             } else {
+                                appDelegate.setSelectedPlayType(appDelegate.getSelectedTabType());
                                 if (appDelegate.getSelectedTabType() == 3) {
+                                    appDelegate.setAirPlaymode(false);
                                     startFilePlay(position);
                                 } else {
                                     startPlay(position);

@@ -21,12 +21,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.AppDelegate;
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.data.FileProgram;
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.ui.phone.RootFragmentActivity;
 import screens.Screens;
+import standin.ShadowBREngine;
 import start.Start;
 
 /** Recording to the phone from the player and playing recordings back (issue 14). */
@@ -59,13 +61,19 @@ public class RecordingTest {
 		assertEquals(0, app.getRecordFileList().size());
 		Screens.submitDialog();
 
-		// recorded for a while and stopped by choosing another channel
+		// the radio service recorded for a while and stopped by choosing the second channel in the TV tab
+		ListView list = Screens.view(screen, "list_view");
+		Screens.view(screen, "txt_radio").performClick();
+		start.follow();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		follow(start, record::isEnabled, 10000);
 		record.performClick();
 		follow(start, () -> false, 1000);
 		File file = recordings(app).get(0);
 		long early = file.length();
 		follow(start, () -> false, 14500);
-		ListView list = Screens.view(screen, "list_view");
+		Screens.view(screen, "txt_tv").performClick();
+		start.follow();
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		start.follow();
 		assertTrue(Start.describe(screen).contains(Screens.string(screen, "message_stop_record")));
@@ -73,16 +81,18 @@ public class RecordingTest {
 		start.follow();
 		assertFalse(player.isRecording());
 		assertEquals("News 24", app.getCurrentChannel().getName());
+		List<String> tunes = ((ShadowBREngine) Shadow.extract(app.getTvnbEngine())).tunes();
+		assertTrue(tunes.get(tunes.size() - 1).endsWith("frequency=482000000; bandwidth=8000000; programNumber=514;"));
 		assertTrue(file.length() > early);
 		assertEquals(1, app.getRecordFileList().size());
 		Screens.view(screen, "txt_file").performClick();
 		start.follow();
 		String shown = Start.describe(screen);
-		assertTrue(shown, shown.contains("  Morning News\n  One HD\n"));
+		assertTrue(shown, shown.contains("  Morning Melodies\n  Radio Melody\n"));
 		assertTrue(shown, shown.matches("(?s).*\\|   1[5-9]sec\n.*"));
 		list.getChildAt(0).findViewById(id(screen, "accesory_view")).performClick();
 		start.follow();
-		assertTrue(Start.describe(screen).contains("News, weather and traffic from around the country."));
+		assertTrue(Start.describe(screen).contains("Music to start the day."));
 		Screens.view(screen, "btn_back").performClick();
 		start.follow();
 
@@ -116,7 +126,7 @@ public class RecordingTest {
 		Start again = filesOnlyWithoutTheBox();
 		screen = again.follow();
 		app = (AppDelegate) screen.getApplicationContext();
-		assertTrue(Start.describe(screen).contains("  Morning News\n  One HD\n"));
+		assertTrue(Start.describe(screen).contains("  Morning Melodies\n  Radio Melody\n"));
 		FileProgram recording = app.getRecordFileList().get(0);
 		assertTrue(recording.isWatched());
 		assertTrue(recording.getLastPlayPosition() >= (duration - 10) * 1000);
@@ -128,7 +138,7 @@ public class RecordingTest {
 		again.follow();
 		assertFalse(file.exists());
 		assertEquals(0, app.getRecordFileList().size());
-		assertFalse(Start.describe(screen).contains("Morning News"));
+		assertFalse(Start.describe(screen).contains("Morning Melodies"));
 	}
 
 	@Test
