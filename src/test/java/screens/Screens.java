@@ -1,9 +1,18 @@
 package screens;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+
+import java.time.Duration;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,5 +64,24 @@ public class Screens {
 	public static void submitDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(dialog.getContext().getResources().getIdentifier("btn_submit", "id", dialog.getContext().getPackageName())).performClick();
+	}
+
+	/** A finger moves right to left over the player; the frames drawn meanwhile let the pager settle. */
+	public static void swipeToNext(Activity screen, View pager) {
+		int[] at = new int[2];
+		pager.getLocationOnScreen(at);
+		float right = at[0] + pager.getWidth() - 1, y = at[1] + pager.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, right, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			screen.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, right - 0.07f * pager.getWidth() * i, y, 0));
+		}
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, right - 0.7f * pager.getWidth(), y, 0));
+		View root = screen.getWindow().getDecorView();
+		Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			root.draw(frame);
+		}
 	}
 }

@@ -295,7 +295,7 @@ public class ChannelListFragment extends BNFragment {
 							// Do not anything
 							BNLogger.i(TAG, "select cell, PrepareingPlay.");
 						}else if (mParentActivity.getMoviePlayerFragment().isRecording()){
-							mParentActivity.getMoviePlayerFragment().showStopRecordDlg(null, false, pos, MoviePlayerFragment.StopRecordDialogOption.Vanilla);
+							mParentActivity.getMoviePlayerFragment().showStopRecordDlg(null, false, pos, MoviePlayerFragment.StopRecordDialogOption.FromChannelList);
 						}else{
 							appDelegate.setAirPlaymode(false);
 							appDelegate.setSelectedPlayType(appDelegate.getSelectedTabType());
@@ -312,7 +312,7 @@ public class ChannelListFragment extends BNFragment {
 							BNLogger.i(TAG, "select cell, Return because same channel");
 						}else{
 							if (mParentActivity.getMoviePlayerFragment().isRecording()){
-								mParentActivity.getMoviePlayerFragment().showStopRecordDlg(null, false, pos, MoviePlayerFragment.StopRecordDialogOption.Vanilla);
+								mParentActivity.getMoviePlayerFragment().showStopRecordDlg(null, false, pos, MoviePlayerFragment.StopRecordDialogOption.FromChannelList);
 							}else{
 								if (appDelegate.getSelectedPlayType() == AppDelegate.VIDEO_TAB_SELECTED && appDelegate.getSelectedTabType() == appDelegate.getSelectedPlayType()){
 									appDelegate.setSelectedPlayType(appDelegate.getSelectedTabType());

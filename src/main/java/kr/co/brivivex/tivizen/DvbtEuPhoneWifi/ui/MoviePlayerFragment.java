@@ -2493,6 +2493,8 @@ public class MoviePlayerFragment extends BNFragment {
                     if (appDelegate.isLargeScreen(getActivity()))
                         globalPlayerState.setRecordingStop();
                     themeAlertDialog.dismiss();
+                    if (dialogOption == StopRecordDialogOption.FromChannelList)
+                        appDelegate.setSelectedPlayType(appDelegate.getSelectedTabType());
 
                     if (!stopRecord()) {
                         showTooShortFileDurationDlg(true, velocityX, position, dialogOption == StopRecordDialogOption.FromBackKey,
@@ -2525,9 +2527,7 @@ public class MoviePlayerFragment extends BNFragment {
                                     channelSwipe(velocityX);
                                 }
                             } else {
-                                appDelegate.setSelectedPlayType(appDelegate.getSelectedTabType());
                                 if (appDelegate.getSelectedTabType() == 3) {
-                                    appDelegate.setAirPlaymode(false);
                                     startFilePlay(position);
                                 } else {
                                     startPlay(position);
@@ -3139,6 +3139,7 @@ public class MoviePlayerFragment extends BNFragment {
 		FromManualScan,
 		FromBackKey,
 		FromTimeShift,
+		FromChannelList, //a channel or recording picked in the list of the tab shown
 	}
 
 

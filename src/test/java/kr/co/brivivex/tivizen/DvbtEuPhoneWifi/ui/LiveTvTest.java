@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -73,7 +71,7 @@ public class LiveTvTest {
 		turn(screen, "+port");
 
 		// swipe to the next channel
-		swipeToNext(screen, Screens.view(screen, "viewpager"));
+		Screens.swipeToNext(screen, Screens.view(screen, "viewpager"));
 		screen = start.follow();
 		assertTrue(lastTune(box), lastTune(box).endsWith("frequency=506000000; bandwidth=8000000; programNumber=769;"));
 
@@ -165,25 +163,6 @@ public class LiveTvTest {
 		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A finger moves right to left over the player; the frames drawn meanwhile let the pager settle. */
-	private static void swipeToNext(Activity screen, View pager) {
-		int[] at = new int[2];
-		pager.getLocationOnScreen(at);
-		float right = at[0] + pager.getWidth() - 1, y = at[1] + pager.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, right, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			screen.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, right - 0.07f * pager.getWidth() * i, y, 0));
-		}
-		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, right - 0.7f * pager.getWidth(), y, 0));
-		View root = screen.getWindow().getDecorView();
-		Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			root.draw(frame);
-		}
 	}
 
 	/** Drags a row by its handle onto another row. */

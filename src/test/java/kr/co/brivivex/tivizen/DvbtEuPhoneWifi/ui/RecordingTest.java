@@ -42,6 +42,7 @@ public class RecordingTest {
 
 	@Test
 	public void recordAChannelThenPlaySeekLeaveAndDeleteTheRecording() throws Exception {
+		input("service: id=771; lcn=11; type=radio; hd=0; name=Radio Talk; audio=401:eng; bitrate=192");
 		Start start = new Start();
 		Activity screen = Screens.startAndScan(start, "United Kingdom");
 		Screens.submitDialog(); // HD channel
@@ -61,19 +62,45 @@ public class RecordingTest {
 		assertEquals(0, app.getRecordFileList().size());
 		Screens.submitDialog();
 
-		// the radio service recorded for a while and stopped by choosing the second channel in the TV tab
+		// the radio service recorded a moment, stopped by choosing the second channel in the TV tab: dropped, the channel plays
 		ListView list = Screens.view(screen, "list_view");
-		Screens.view(screen, "txt_radio").performClick();
+		recordRadioThenShowTv(start, screen, record, 1000);
+		list.performItemClick(list.getChildAt(1), 1, 1);
 		start.follow();
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		follow(start, record::isEnabled, 10000);
-		record.performClick();
-		follow(start, () -> false, 1000);
-		File file = recordings(app).get(0);
+		Screens.submitDialog(); // Stop recording?
+		start.follow();
+		assertTrue(Start.describe(screen).contains(Screens.string(screen, "message_record_over_10sec")));
+		Screens.submitDialog();
+		start.follow();
+		assertEquals("News 24", app.getCurrentChannel().getName());
+		assertEquals(0, recordings(app).size());
+
+		// recorded again, the TV tab shown: Cancel keeps recording; the picture swiped on plays the next radio service
+		recordRadioThenShowTv(start, screen, record, 11000);
+		for (int i = 0; i < 2; i++) {
+			list.performItemClick(list.getChildAt(0), 0, 0);
+			start.follow();
+			assertTrue(Start.describe(screen).contains(Screens.string(screen, "message_stop_record")));
+			ShadowDialog.getLatestDialog().findViewById(id(screen, "btn_cancel")).performClick();
+		}
+		Screens.swipeToNext(screen, Screens.view(screen, "viewpager"));
+		start.follow();
+		assertTrue(Start.describe(screen).contains(Screens.string(screen, "message_stop_record")));
+		Screens.submitDialog();
+		start.follow();
+		ShadowBREngine box = Shadow.extract(app.getTvnbEngine());
+		List<String> tunes = box.tunes();
+		assertTrue(tunes.get(tunes.size() - 1).endsWith("frequency=506000000; bandwidth=8000000; programNumber=771;"));
+		assertEquals(1, app.getRecordFileList().size());
+		File swiped = recordings(app).get(0);
+
+		// and again, stopped by choosing the second channel in the TV tab: kept, the channel plays
+		recordRadioThenShowTv(start, screen, record, 1000);
+		List<File> files = recordings(app);
+		files.remove(swiped);
+		File file = files.get(0);
 		long early = file.length();
 		follow(start, () -> false, 14500);
-		Screens.view(screen, "txt_tv").performClick();
-		start.follow();
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		start.follow();
 		assertTrue(Start.describe(screen).contains(Screens.string(screen, "message_stop_record")));
@@ -81,10 +108,10 @@ public class RecordingTest {
 		start.follow();
 		assertFalse(player.isRecording());
 		assertEquals("News 24", app.getCurrentChannel().getName());
-		List<String> tunes = ((ShadowBREngine) Shadow.extract(app.getTvnbEngine())).tunes();
+		tunes = box.tunes();
 		assertTrue(tunes.get(tunes.size() - 1).endsWith("frequency=482000000; bandwidth=8000000; programNumber=514;"));
 		assertTrue(file.length() > early);
-		assertEquals(1, app.getRecordFileList().size());
+		assertEquals(2, app.getRecordFileList().size());
 		Screens.view(screen, "txt_file").performClick();
 		start.follow();
 		String shown = Start.describe(screen);
@@ -137,17 +164,13 @@ public class RecordingTest {
 		list.getChildAt(0).findViewById(id(screen, "DeleteImgView")).performClick();
 		again.follow();
 		assertFalse(file.exists());
-		assertEquals(0, app.getRecordFileList().size());
-		assertFalse(Start.describe(screen).contains("Morning Melodies"));
+		assertEquals(1, app.getRecordFileList().size());
+		assertTrue(swiped.exists());
 	}
 
 	@Test
 	public void storageRunningShortStopsTheRecordingAndTheNextOneFailsToPrepare() throws Exception {
-		File input = File.createTempFile("phone", ".txt");
-		List<String> lines = new ArrayList<>(Files.readAllLines(new File("stubs/broadcast.txt").toPath()));
-		lines.add("phone: free=240"); // 240 KB: about 13 seconds of recording
-		Files.write(input.toPath(), lines);
-		System.setProperty("broadcast", input.getPath());
+		input("phone: free=240"); // 240 KB: about 13 seconds of recording
 		Start start = new Start();
 		Activity screen = Screens.startAndScan(start, "United Kingdom");
 		Screens.submitDialog(); // HD channel
@@ -168,6 +191,28 @@ public class RecordingTest {
 		assertFalse(player.isRecording());
 		assertTrue(Start.describe(screen).contains(Screens.string(screen, "message_record_failed_storage_min_dur")));
 		assertEquals(1, recordings(app).size());
+	}
+
+	/** Makes the sample input with one more line the stand-in's input. */
+	private static void input(String line) throws Exception {
+		File input = File.createTempFile("input", ".txt");
+		List<String> lines = new ArrayList<>(Files.readAllLines(new File("stubs/broadcast.txt").toPath()));
+		lines.add(line);
+		Files.write(input.toPath(), lines);
+		System.setProperty("broadcast", input.getPath());
+	}
+
+	/** Plays the first radio service from the Radio tab, records it for the given (wall clock) time, then shows the TV tab. */
+	private static void recordRadioThenShowTv(Start start, Activity screen, View record, long millis) throws InterruptedException {
+		Screens.view(screen, "txt_radio").performClick();
+		start.follow();
+		ListView list = Screens.view(screen, "list_view");
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		follow(start, record::isEnabled, 10000);
+		record.performClick();
+		follow(start, () -> false, millis);
+		Screens.view(screen, "txt_tv").performClick();
+		start.follow();
 	}
 
 	/** Starts the app with no box on the network and chooses the recordings on the connect-fail dialog. */
