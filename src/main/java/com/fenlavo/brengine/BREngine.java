@@ -1274,9 +1274,12 @@ public class BREngine {
 		byte[] firmware = null;
 		try
 		{
-			int sizetoRead = inputStream.available();
-			firmware = new byte[sizetoRead];
-			inputStream.read(firmware);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while((n = inputStream.read(buf)) != -1)
+				bos.write(buf, 0, n);
+			firmware = bos.toByteArray();
 		}
 		catch( Exception e )
 		{
@@ -1313,7 +1316,7 @@ public class BREngine {
 		if( utcAirTime != 0)
 		{
 			TimeZone tz = TimeZone.getDefault();
-			return utcAirTime + (tz.getRawOffset()/1000);
+			return utcAirTime + (tz.getOffset(utcAirTime * 1000)/1000);
 		}
 		else
 			return 0;
