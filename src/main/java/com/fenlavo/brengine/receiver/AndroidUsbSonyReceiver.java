@@ -102,6 +102,10 @@ public class AndroidUsbSonyReceiver {
 	}
 
 	public boolean disconnect() {
+		if (statisticHandle != null) {
+			statisticHandle.cancel(false);
+			statisticHandle = null;
+		}
 		ndkFinalize();
 		return true;
 	}
@@ -118,6 +122,8 @@ public class AndroidUsbSonyReceiver {
 					e.printStackTrace();
 					status.bIsConnected = false;
 					AndroidUsbSonyReceiver.this.pushEvent(1000, 1, 2);
+					AndroidUsbSonyReceiver.this.status.bIsTryToConnect = false;
+					return;
 				}
 				Log.i(TAG, "call ndkTunerInit");
 				if (AndroidUsbSonyReceiver.this.ndkTunerInit(usbReceiver) == 0) {
@@ -269,6 +275,10 @@ public class AndroidUsbSonyReceiver {
 				this.bufferingThread.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+		}
+		if (statisticHandle != null) {
+			statisticHandle.cancel(false);
+			statisticHandle = null;
 		}
 		ndkTunerStop();
 		this.status.bIsTuned = false;
