@@ -51,14 +51,18 @@ public class UDPReader {
 
             reader.readInt16();
 
-            if(length-8 > readBuffer.length)
+            if(length > readBuffer.length)
             {
                 Log.e(TAG, "Too big packet! this packet length is "+length+", really read size is "+len);
+                offsetBegin = 0;
+                offsetEnd   = 0;
                 packet = null;
             }
             else if(length-8 <= 0)
             {
                 Log.e(TAG, "Too small packet! this packet length is "+length+", really read size is "+len);
+                offsetBegin = 0;
+                offsetEnd   = 0;
                 packet = null;
             }
             else if(length > len)
