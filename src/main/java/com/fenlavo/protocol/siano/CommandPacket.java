@@ -1083,7 +1083,7 @@ public class CommandPacket {
 		packet.packetType = MSG_SMS_SMART_CARD_INIT_REQ;
 		packet.sourceId = SMS_HOST_LIB;
 		packet.destinationId = HIF_TASK;
-		packet.packetLength = 8;
+		packet.packetLength = 4 + 8;
 		packet.packetFeature = FLAG_STATIC_MSG;
 
 		packet.payload = new byte[4];
