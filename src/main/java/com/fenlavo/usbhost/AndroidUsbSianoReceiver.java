@@ -93,7 +93,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver {
 	protected LinkedBlockingQueue<CommandPacket> listCommand = new LinkedBlockingQueue<CommandPacket>();
 	protected UsbReceiver usbReceiver;
 	protected boolean loopRun;
-	protected boolean loopTerminated;
+	protected boolean loopTerminated = true;
 	protected Runnable mainLoop = new Runnable() {
 
 		@Override
@@ -101,6 +101,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver {
 			int nullCount = 0;
 			Log.i(TAG, "mainLoop started threadid="
 					+ Thread.currentThread().getId());
+			try {
 			while (loopRun) {
 				try {
 					if (status.bIsTryToConnect && !usbConnected) {
@@ -437,7 +438,9 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver {
 
 			finalizeIO();
 			Log.i(TAG, "mainLoop exited");
-			loopTerminated = true;
+			} finally {
+				loopTerminated = true;
+			}
 		}
 
 	};
@@ -956,7 +959,11 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver {
 		filterList = ipList.clone();
 		filterAddSequence = 0;
 
-		addCommandPacket(CommandPacket.createAddIpFilterPacket(filterList[filterAddSequence++]));
+		if (filterList.length > 0) {
+			addCommandPacket(CommandPacket.createAddIpFilterPacket(filterList[filterAddSequence++]));
+		} else {
+			onSetFilterCompleted();
+		}
 
 		return true;
 
@@ -1054,7 +1061,7 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver {
 
 	// in CMMB, it is service id list
 	public boolean setServiceFilterList(int[] serviceList) {
-		Log.i(TAG, "set CMMB service filterList " + serviceList[0]);
+		Log.i(TAG, "set CMMB service filterList " + Arrays.toString(serviceList));
 		bIsTryToSetFilter = true;
 		filterList = serviceList.clone();
 		filterAddSequence = 0;
@@ -1781,8 +1788,8 @@ public class AndroidUsbSianoReceiver implements AbstractReceiver {
 		if (frequency != 0 || bandwidth != 0) {
 			Log.i(TAG, "No Signal");
 			if (status.bIsTryToTune) {
-				tuneRetryCounter++;
-				if (tuneRetryCounter < 3) {
+				if (tuneRetryCounter > 0) {
+					tuneRetryCounter--;
 					Log.i(TAG, "Retry tuning.. " + tuneRetryCounter);
 					addCommandPacket(CommandPacket.createRFTunePacket(frequency, bandwidth));
 				} else {
