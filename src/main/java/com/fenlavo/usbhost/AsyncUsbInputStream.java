@@ -97,6 +97,14 @@ public class AsyncUsbInputStream {
 						bufferQueue.add(mbb);
 					}
 				}
+				else {
+					// no connection yet or anymore; back off instead of spinning
+					try {
+						Thread.sleep(10);
+					} catch (InterruptedException e) {
+						break;
+					}
+				}
 			}
 			Log.i(TAG, "AsyncUsbInputStream stop thread");
 		}
