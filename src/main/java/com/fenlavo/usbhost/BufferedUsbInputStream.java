@@ -90,7 +90,7 @@ public class BufferedUsbInputStream {
 
 	public void startBuffering() {
 		bExit = false;
-		if(bufferingThread == null) {
+		if(bufferingThread == null || !bufferingThread.isAlive()) {
 			bufferingThread = new Thread(bufferingLoop);
 			bufferingThread.start();
 		}
