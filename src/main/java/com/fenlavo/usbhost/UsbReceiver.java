@@ -269,6 +269,9 @@ public class UsbReceiver {
 			} else if (deviceType == DEVICE_SONY) {
 				Log.i(TAG, "Claim SONY interface ");
 				deviceConnection.claimInterface(sonyInterface, true);
+			} else {
+				for (int i = 0; i < device.getInterfaceCount(); i++)
+					deviceConnection.claimInterface(device.getInterface(i), true);
 			}
 		}
 
