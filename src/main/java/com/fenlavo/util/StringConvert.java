@@ -107,12 +107,14 @@ public class StringConvert {
 			num++;
 			if ((num % 2 == 0) && (byteData[loop] == 0x20)) {
 				temp[i++] = 0;
-			} else if ((num % 2 == 0) && (byteData[loop] == (byte) 0xf0)) {
+			} else if ((num % 2 == 0) && (byteData[loop] == (byte) 0xf0)
+					&& (i + 1 < temp.length)) {
 				temp[i++] = 0;
 				temp[i++] = 0x20;
 				loop = loop + 1;
 				num++;
 			} else if ((num % 2 == 0) && (byteData[loop] == (byte) 0xe0)
+					&& (loop + 1 < byteData.length)
 					&& (byteData[loop + 1] == (byte) 0x8a)) {
 				temp[i++] = 0;
 				temp[i++] = 0x0d;
