@@ -735,6 +735,9 @@ public class ARIBString {
                 }
                 ii += 1;
             } else {
+                if (utf8 != null) {
+                    utf8[r] = arib[ii];
+                }
                 r += 1;
             }
         }
