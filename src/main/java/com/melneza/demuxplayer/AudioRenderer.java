@@ -277,6 +277,7 @@ public class AudioRenderer implements Runnable {
 			pcmBufMgr.release(pcmBuffer);
 		}
 	} // while not stopped
+	audioReader.stop();
 	if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING)
 		audioTrack.stop();
 	audioTrack.flush();
