@@ -41,7 +41,7 @@ abstract class GLES20VideoRenderer extends MgGLYUVShader
     private float defaultAspectW = 16.0F;
     private float defaultAspectH = 9.0F;
     private int lastSerial = -1;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     class GLES20VYUVVideoFrame extends MgGLYUVShader.YUVVideoFrame {
     	YUVReaderOwner yuvOwner;
