@@ -307,6 +307,13 @@ public class DecoderNative2 {
 		
 		mediaDecoder.flush();
 
+		// input buffer indices held back before the flush are no longer valid
+		while(abortInputQueue.size() > 0) {
+			MediaPacket p = abortInputQueue.delete();
+			p.clear();
+			inputQueue.insert(p);
+		}
+
 		return RET_SUCCESS;
 	}
 	
@@ -439,7 +446,16 @@ public class DecoderNative2 {
 			}
 		}else {
 
-			// End of stream : drain the remaining output buffers
+			// End of stream : signal it to MediaCodec, then drain the remaining output buffers
+			try {
+				int eosIdx = mediaDecoder.dequeueInputBuffer(10000);
+				if(eosIdx >= 0)
+					mediaDecoder.queueInputBuffer(eosIdx, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+			}catch(Exception ex) {
+				Log.e(TAG, "processInput : exception as queueing end of stream.");
+				return RET_ERR_DEC_FATAL_ERROR;
+			}
+
 			do {
 				
 				result = processOutput(10000);
@@ -465,12 +481,14 @@ public class DecoderNative2 {
 			
 			((Media.VideoFormat)outputFormat).width = format.getInteger("width");
 			((Media.VideoFormat)outputFormat).height = format.getInteger("height");
-			((Media.VideoFormat)outputFormat).stride = format.getInteger("stride");
-			((Media.VideoFormat)outputFormat).sliceHeight = format.getInteger("slice-height");
-			((Media.VideoFormat)outputFormat).crop_left = format.getInteger("crop-left");
-			((Media.VideoFormat)outputFormat).crop_top = format.getInteger("crop-top");
-			((Media.VideoFormat)outputFormat).crop_right = format.getInteger("crop-right");
-			((Media.VideoFormat)outputFormat).crop_bottom = format.getInteger("crop-bottom");
+			int w = ((Media.VideoFormat)outputFormat).width;
+			int h = ((Media.VideoFormat)outputFormat).height;
+			((Media.VideoFormat)outputFormat).stride = getIntegerOr(format, "stride", w);
+			((Media.VideoFormat)outputFormat).sliceHeight = getIntegerOr(format, "slice-height", h);
+			((Media.VideoFormat)outputFormat).crop_left = getIntegerOr(format, "crop-left", 0);
+			((Media.VideoFormat)outputFormat).crop_top = getIntegerOr(format, "crop-top", 0);
+			((Media.VideoFormat)outputFormat).crop_right = getIntegerOr(format, "crop-right", w - 1);
+			((Media.VideoFormat)outputFormat).crop_bottom = getIntegerOr(format, "crop-bottom", h - 1);
 			((Media.VideoFormat)outputFormat).format = 0;
 			
 			int colorFormat = format.getInteger("color-format");
@@ -528,6 +546,8 @@ public class DecoderNative2 {
 			
 			int s = format.getInteger("sample-rate");
 			int c = format.getInteger("channel-count");
+			((Media.AudioFormat)outputFormat).sampleRate = s;
+			((Media.AudioFormat)outputFormat).channelCount = c;
 			
 			Log.v(TAG, " output format changed , S/C(%d/%d)", s, c);
 			
@@ -609,6 +629,10 @@ public class DecoderNative2 {
 	}
 	
 	private native int ndkRenderOutputPacket(int nativeCtx, MediaPacket packet);
+
+	private static int getIntegerOr(MediaFormat format, String key, int def) {
+		return format.containsKey(key) ? format.getInteger(key) : def;
+	}
 
 	
 	protected int createDecoderAVC(Media.VideoFormat vinfo) {
