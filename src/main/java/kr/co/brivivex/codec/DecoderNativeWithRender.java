@@ -224,7 +224,8 @@ public class DecoderNativeWithRender extends DecoderNative2
         }
         else {
             stopRenderThread();
-            mediaDecoder.flush();
+            isRenderFatalErrorOccured = false;
+            super.reset(); // flushes, and hands back the inputs held before the flush
             startRenderThread();
             returnValue = 0;
         }
