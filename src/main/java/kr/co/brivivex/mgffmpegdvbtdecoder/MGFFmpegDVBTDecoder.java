@@ -56,7 +56,7 @@ public class MGFFmpegDVBTDecoder {
     }
 
     public void start() {
-        if (started)
+        if (started || paused)
             stop();
 
         callback.reset();
