@@ -5,8 +5,8 @@ public class RecoverPlayer {
 
     private MGFFmpegDVBTDecoder playerToRecover;
 
-    private boolean taskTerminated;
-    private boolean requestTaskTerminate;
+    private volatile boolean taskTerminated;
+    private volatile boolean requestTaskTerminate;
 
     // Time definition
     private long checkLast;
