@@ -883,9 +883,9 @@ public class AppDelegate extends BNAppDelegate {
                     }
                     if (count < channelList.size()) {
                         if (sortType == SORT_CHANNELNUMBER_ASC_TYPE) {
-                            returnValue = y.compareTo(channelNumber2);
+                            returnValue = y.compareTo((Integer) x);
                         } else {
-                            returnValue = x.compareTo(channelNumber1);
+                            returnValue = x.compareTo((Integer) y);
                         }
                     } else {
                         if (sortType == SORT_CHANNELNUMBER_ASC_TYPE) {
@@ -1532,7 +1532,7 @@ public class AppDelegate extends BNAppDelegate {
 
     public TvnbEpgProgram getCurrentEpgProgram(int idx, int selectedTab, int diffSeconds) {      
         TvnbEpgProgram epgProgram = null;
-        long currentAirTimeMilli = getAirTimeMilli(true) + (diffSeconds);
+        long currentAirTimeMilli = getAirTimeMilli(true) + (diffSeconds * 1000L);
         
         TvnbChannel.TvnbEpgProgramList epgProgramList = getCurrentEpgProgramList(idx, selectedTab);
         
