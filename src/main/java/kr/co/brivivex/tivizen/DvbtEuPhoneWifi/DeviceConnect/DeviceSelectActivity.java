@@ -164,7 +164,7 @@ public class DeviceSelectActivity extends BNFragmentActivity implements Centrali
 		
 	}
 	
-	public class WiFiScanningFragment extends BNFragment {
+	public static class WiFiScanningFragment extends BNFragment {
 		
 		final private String TAG = WiFiScanningFragment.class.getSimpleName();
 		
@@ -228,10 +228,10 @@ public class DeviceSelectActivity extends BNFragmentActivity implements Centrali
 				listData.add(scanResult);
 			}
 			
-			if(appDelegate.getRecordFileList() != null && appDelegate.getRecordFileList().size() > 0)
-				mGotoFileListButton.setVisibility(View.VISIBLE);
+			if(mParentActivity.appDelegate.getRecordFileList() != null && mParentActivity.appDelegate.getRecordFileList().size() > 0)
+				mParentActivity.mGotoFileListButton.setVisibility(View.VISIBLE);
 			else
-				mGotoFileListButton.setVisibility(View.GONE);
+				mParentActivity.mGotoFileListButton.setVisibility(View.GONE);
 			
 			if (listData.size() == 0){
 				mListView.setVisibility(View.GONE);
@@ -240,18 +240,18 @@ public class DeviceSelectActivity extends BNFragmentActivity implements Centrali
 				if(BREngineAdapter.isFoundOthers) {
 					String app_name_for_google = "app_name_telestar_for_google";
 	                String message = String.format(getString(BNResourceManager.getString("message_device_incompatibility")), getString(BNResourceManager.getString(app_name_for_google)));
-	                titleText.setText(getString(BNResourceManager.getString("caption_notice")));
+	                mParentActivity.titleText.setText(getString(BNResourceManager.getString("caption_notice")));
 	                noDeviceFoundText.setText(message);
 				} else {
-					if(appDelegate.hasEverPaired()){
+					if(mParentActivity.appDelegate.hasEverPaired()){
 						String broadcastStandard = "properties_broadcast_standard";
 						String message = String.format(getString(BNResourceManager.getString("message_tivizen_connection_failed")), getString(BNResourceManager.getString(broadcastStandard)));
-						titleText.setText(getString(BNResourceManager.getString("caption_notice")));
+						mParentActivity.titleText.setText(getString(BNResourceManager.getString("caption_notice")));
 						noDeviceFoundText.setText(message);
 					} else {
 		                String broadcastStandard = "properties_broadcast_standard";
 		                String message = String.format(getString(BNResourceManager.getString("message_device_not_found")), getString(BNResourceManager.getString(broadcastStandard)));
-		                titleText.setText(getString(BNResourceManager.getString("caption_notice")));
+		                mParentActivity.titleText.setText(getString(BNResourceManager.getString("caption_notice")));
 		                noDeviceFoundText.setText(message);
 					}
 				}
@@ -275,10 +275,10 @@ public class DeviceSelectActivity extends BNFragmentActivity implements Centrali
 			ScanResult scanResult = BREngineAdapter.scanResultList.get(position);
 			BREngineAdapter.selectedSSID = scanResult.SSID;
 				
-			wifiUtil.findWifiConfiguration((WifiManager) getSystemService(WIFI_SERVICE), scanResult.SSID);
+			mParentActivity.wifiUtil.findWifiConfiguration((WifiManager) mParentActivity.getSystemService(WIFI_SERVICE), scanResult.SSID);
 			
-			if(wifiUtil.isSecure(scanResult.capabilities) && wifiUtil.findNetworkId((WifiManager) getSystemService(WIFI_SERVICE), scanResult.SSID) == -1) {
-				openDialog(DLG_PASSWORD, scanResult);
+			if(mParentActivity.wifiUtil.isSecure(scanResult.capabilities) && mParentActivity.wifiUtil.findNetworkId((WifiManager) mParentActivity.getSystemService(WIFI_SERVICE), scanResult.SSID) == -1) {
+				mParentActivity.openDialog(DLG_PASSWORD, scanResult);
 			}
 			else { // 비밀번호 입력을 받을 필요가 없는 경우
 				Intent intent = new Intent();
@@ -368,7 +368,7 @@ public class DeviceSelectActivity extends BNFragmentActivity implements Centrali
 				RadioButton radio = (RadioButton) v.findViewById(BNResourceManager.getId("radio"));
 				
 				name.setText(StringUtil.removeQuote(item.SSID));
-				lock.setVisibility(wifiUtil.isSecure(item.capabilities) ? View.VISIBLE : View.GONE);
+				lock.setVisibility(mParentActivity.wifiUtil.isSecure(item.capabilities) ? View.VISIBLE : View.GONE);
 				radio.setChecked(isChecked);
 				
 				// Highlight the selected row
