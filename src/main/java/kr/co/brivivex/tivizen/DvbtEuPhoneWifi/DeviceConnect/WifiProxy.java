@@ -300,7 +300,9 @@ public class WifiProxy {
 			}
 		}
 
-		if (bAlreadyRegitstered) {
+		if (bAlreadyRegitstered
+				&& (TextUtils.isEmpty(password) || !wifiMgr
+						.removeNetwork(config.networkId))) {
 			networkId = config.networkId;
 		} else {
 			config = new WifiConfiguration();
