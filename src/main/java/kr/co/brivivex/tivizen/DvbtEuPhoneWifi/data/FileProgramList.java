@@ -81,6 +81,9 @@ public class FileProgramList extends PrintableListObject implements Iterable<Fil
         }
         arg.setOnSelectionChanged(this);
         list.add(0, arg);
+        if (selectedIdx >= 0) {
+            selectedIdx++;
+        }
     }
 
     public void replaceFirst(FileProgram arg) {
@@ -123,6 +126,7 @@ public class FileProgramList extends PrintableListObject implements Iterable<Fil
 
     public void clear() {
         list.clear();
+        selectedIdx = -1;
     }
 
     public int size() {
@@ -132,6 +136,7 @@ public class FileProgramList extends PrintableListObject implements Iterable<Fil
     // reinitialize the transient property when deserialized
     private void readObject(ObjectInputStream aInputStream) throws ClassNotFoundException, IOException {
         aInputStream.defaultReadObject();
+        selectedIdx = -1;
         for (FileProgram pgm : list){
             pgm.setOnSelectionChanged(this);
         }
