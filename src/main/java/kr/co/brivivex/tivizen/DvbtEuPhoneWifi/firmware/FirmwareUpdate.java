@@ -220,7 +220,9 @@ public abstract class FirmwareUpdate {
 		}
 
 		BNLogger.i("DEBUG", "Compare firmware version {Current:%s, New:%s}", myVersion,  m_Firmware_Version);
-		if (myVersion.compareTo(m_Firmware_Version) >= 0) {
+		int[] curVer = parseVersion(myVersion);
+		int[] newVer = parseVersion(m_Firmware_Version);
+		if ((curVer != null && newVer != null) ? compareVersion(curVer, newVer) >= 0 : myVersion.compareTo(m_Firmware_Version) >= 0) {
 			BNLogger.FUNCTION_RETURN(TAG, false);
 			return false;
 		}

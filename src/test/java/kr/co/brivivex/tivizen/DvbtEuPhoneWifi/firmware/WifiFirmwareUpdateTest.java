@@ -70,6 +70,15 @@ public class WifiFirmwareUpdateTest {
 	}
 
 	@Test
+	public void aBoxWithANewerFirmwareIsNotOfferedTheAppsOlderOne() throws IOException {
+		box("firmware=2.1.7", "firmware=2.1.10");
+		Activity screen = new Start().launch();
+
+		String shown = Start.describe(screen);
+		assertTrue(shown, !shown.contains(Screens.string(screen, "caption_firmware_update")));
+	}
+
+	@Test
 	public void aBoxLowOnBatteryIsNotUpdated() throws IOException {
 		box("firmware=2.1.7; hardware=TVB-W1 rev.B; ssid=TIVIZEN_4F2A; serial=TW1-000417; platform=300; battery=80", "firmware=2.0.3; hardware=TVB-W1 rev.B; ssid=TIVIZEN_4F2A; serial=TW1-000417; platform=300; battery=15");
 		Start start = new Start();
