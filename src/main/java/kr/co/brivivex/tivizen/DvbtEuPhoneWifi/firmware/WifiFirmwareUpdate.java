@@ -154,6 +154,7 @@ public class WifiFirmwareUpdate extends FirmwareUpdate {
 							setTimeoutOff();
 							if (previousReceivedByte != msg.arg1) {
 								previousReceivedByte = msg.arg1;
+								retryCnt = 0;
 							}
 							else {
 								retryCnt++;
