@@ -78,6 +78,8 @@ class FrequencyInfo {
 			count = 43;
 			break;
 		case CANADA:
+		case COLOMBIA:
+		case PANAMA:
 		case TAIWAN:
 		case TURKEY:
 		case UNITED_STATES_OF_AMERICA:
