@@ -101,7 +101,7 @@ public class SelectCountryFragment extends BNFragment {
 			if (mListView.getSelectedItemPosition() < 0) {
 				BNLogger.i(TAG, "country is not selected.");
 			}
-			else {
+			else if (mListView.getSelectedView() != null) {
 				mListView.getSelectedView().setSelected(true);
 			}
 
