@@ -605,6 +605,7 @@ public class AutoChannelScanFragment extends BNFragment {
 				boolean consumed = false;
 				if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 					handleRescanCancel();
+					showRescanDialog.dismiss();
 					consumed = true;
 				}
 				return consumed;
