@@ -1071,6 +1071,9 @@ public class ChannelListFragment extends BNFragment {
 							if(nextEpgProgram != null){
 								holder.nextDatatime.setText(nextEpgProgram.getStartTimeHHMMStr());
 								holder.nextProgramTitle.setText(nextEpgProgram.getName());
+							}else{
+								holder.nextDatatime.setText("");
+								holder.nextProgramTitle.setText("");
 							}
 						}
 					}
