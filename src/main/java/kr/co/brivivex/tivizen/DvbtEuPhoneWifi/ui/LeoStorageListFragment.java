@@ -529,7 +529,7 @@ public class LeoStorageListFragment extends BNFragment
 
             if (metadatas != null) {
                 if (metadatas[0].equals("manual_rec") || metadatas[0].equals("epg_rec"))
-                    type = metadatas[1];
+                    type = metadatas.length > 1 ? metadatas[1] : type;
                 else
                     type=metadatas[0];
             }
