@@ -255,7 +255,7 @@ public class ManualRecordingFragment extends BNFragment {
 				if (intent.getAction().equals("SCHEDULED_RECORDING_LIST_CHANGED"))
 				{
 					navigationFragment.popFragment(true);
-					mParentActivity.unregisterReceiver(mReceiver);
+					unregisterRecordListReceiver();
 				}
 				
 			}
@@ -529,7 +529,20 @@ public class ManualRecordingFragment extends BNFragment {
 	{
 		navigationFragment.popFragment(true);
 		mParentActivity.updateDisplay();
-		mParentActivity.unregisterReceiver(mReceiver);
+		unregisterRecordListReceiver();
+	}
+	
+	@Override
+	public void onDestroyView() {
+		unregisterRecordListReceiver();
+		super.onDestroyView();
+	}
+	
+	private void unregisterRecordListReceiver() {
+		if (mReceiver != null) {
+			mParentActivity.unregisterReceiver(mReceiver);
+			mReceiver = null;
+		}
 	}
 	
 	/***
