@@ -145,6 +145,7 @@ public class MoviePlayerFragment extends BNFragment {
 	public boolean isSDCardMounted;
 	private AppDelegate appDelegate;
 	private IntentFilter mIntentFilter;
+	private IntentFilter mMediaIntentFilter;
 
 	private boolean isInitFilePlay;
 
@@ -2219,8 +2220,9 @@ public class MoviePlayerFragment extends BNFragment {
         mIntentFilter.addAction(Intent.ACTION_TIME_TICK);
         mIntentFilter.addAction(Intent.ACTION_TIME_CHANGED);
         mIntentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
-        mIntentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
-        mIntentFilter.addDataScheme("file");
+        mMediaIntentFilter = new IntentFilter();
+        mMediaIntentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+        mMediaIntentFilter.addDataScheme("file");
 
         displayCurrentTime();
 
@@ -2419,7 +2421,7 @@ public class MoviePlayerFragment extends BNFragment {
         String[] strTemp = selectedInfo.metadata.split("\n", 5);
         String type = "";
 
-        if (strTemp != null && (strTemp.equals("manual_rec") || strTemp.equals("epg_rec")))
+        if (strTemp != null && strTemp.length > 1 && (strTemp[0].equals("manual_rec") || strTemp[0].equals("epg_rec")))
             type = strTemp[1];
 
         if (appDelegate.getSelectedPlayType() == 3) {
@@ -4686,6 +4688,7 @@ public class MoviePlayerFragment extends BNFragment {
 
 	public void registerInfoReceiver() {
 		mParentActivity.registerReceiver(mIntentFilterReceiver, mIntentFilter);
+		mParentActivity.registerReceiver(mIntentFilterReceiver, mMediaIntentFilter);
 		getInfohandler.sendEmptyMessageDelayed(0, 0);
 	}
 	
@@ -5769,8 +5772,10 @@ public class MoviePlayerFragment extends BNFragment {
                 final byte[] code = getItem(position).m_langCode;
                 final byte type = getItem(position).m_type;
 
-                for (byte aCode : code) {
-                    enc = enc + Character.toString((char) aCode);
+                if (code != null) {
+                    for (byte aCode : code) {
+                        enc = enc + Character.toString((char) aCode);
+                    }
                 }
 
                 enc = " " + MultiAudio.getEncodeDisplayName(mParentActivity, enc);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -68,6 +69,11 @@ public class LiveTvTest {
 		turn(screen, "+land");
 		tap(screen, Screens.view(screen, "touch_wrapper"));
 		assertTrue(Start.describe(screen), Start.describe(screen).contains("  News 24\n  News Hour\n"));
+		TextView clock = Screens.view(screen, "overlay_time"); // the player's clock goes with the minute
+		clock.setText("");
+		screen.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(clock.getText().toString().isEmpty());
 		turn(screen, "+port");
 
 		// swipe to the next channel
