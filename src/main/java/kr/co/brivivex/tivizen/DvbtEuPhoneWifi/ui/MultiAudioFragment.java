@@ -140,7 +140,9 @@ public class MultiAudioFragment extends BNFragment {
 	}
 
 	public void onSubmitPressed() {
-		setMultiAudioCode(selectedLangCode, true);
+		if (selectedLangCode != -1) {
+			setMultiAudioCode(selectedLangCode, true);
+		}
 	}
 
 	public void setMultiAudioCode(int code, boolean save) {
