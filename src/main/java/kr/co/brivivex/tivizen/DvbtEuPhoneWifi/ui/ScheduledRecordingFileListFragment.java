@@ -284,6 +284,8 @@ public class ScheduledRecordingFileListFragment extends BNFragment {
 			String durationHMString = Util.getDurationHMString(((long)recordingInfo.duration * 1000), minute, second);
 			vh.duration.setText(durationHMString);
 			
+			vh.deleteCheckbox.setOnCheckedChangeListener(null);
+			vh.deleteCheckbox.setChecked(mDeleteMap.containsKey(new StringBuilder().append(recordingInfo.frequency).append("_").append(recordingInfo.programNumber).append("_").append(recordingInfo.start.toString()).toString()));
 			vh.deleteCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
