@@ -346,6 +346,10 @@ public class ScheduledRecordingListFragment extends BNFragment {
 					
 				}
 				
+				holder.deleteCheckbox.setOnCheckedChangeListener(null);
+				holder.deleteCheckbox.setChecked(mDeleteMap.containsKey(new StringBuilder().append(recordingInfo.frequency)
+						.append("_").append(recordingInfo.programNumber)
+						.append("_").append(recordingInfo.start.toString()).toString()));
 				holder.deleteCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
