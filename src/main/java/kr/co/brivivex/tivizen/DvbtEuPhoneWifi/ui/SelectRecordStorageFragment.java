@@ -92,7 +92,7 @@ public class SelectRecordStorageFragment extends BNFragment{
 			if(storageTemp.equals(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator +"DIGIPORTY") || storageTemp == null || storageTemp.equals("")){
 				mListView.setItemChecked(0, true);
 				selectedPosition = 0;
-			} else{
+			} else if(hasExternalSDCard){
 				selectedPosition = 1;
 				mListView.setItemChecked(1, true);
 			}
@@ -101,7 +101,7 @@ public class SelectRecordStorageFragment extends BNFragment{
 			if(storageTemp.equals(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator +"TivizentRecord") || storageTemp == null || storageTemp.equals("")){
 				mListView.setItemChecked(0, true);
 				selectedPosition = 0;
-			} else{
+			} else if(hasExternalSDCard){
 				mListView.setItemChecked(1, true);
 				selectedPosition = 1;
 			}
@@ -245,7 +245,7 @@ public class SelectRecordStorageFragment extends BNFragment{
 					mRootActivity.startPlayFromAndroidEvent();
 				}
             	}
-        	}, 100);
+        	}, 200);
 	}
 	
 	private void changeToSelectedStorage(int position){
