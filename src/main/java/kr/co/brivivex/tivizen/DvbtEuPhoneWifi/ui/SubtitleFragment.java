@@ -142,6 +142,7 @@ public class SubtitleFragment extends BNFragment {
 						if( select_str.equals(select2_str) && curSel.m_type == selectionTemp.m_type )
 						{
 							selectedSelection = selectionTemp;
+							selected = c;
 						
 							mListView.setItemChecked(c, true);
 						
@@ -315,6 +316,7 @@ public class SubtitleFragment extends BNFragment {
 					
 				}
 				holder.subtext.setText(sb2.toString());
+				holder.subtext.setVisibility(View.VISIBLE);
 				
 			} else {
 				holder.text.setText(getString(BNResourceManager.getString("caption_subtitle_none")));
