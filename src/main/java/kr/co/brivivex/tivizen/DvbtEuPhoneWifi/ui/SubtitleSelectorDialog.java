@@ -188,6 +188,7 @@ public class SubtitleSelectorDialog {
 		}
 
 		adapter = new SubtitleSelectionListAdapter(context, android.R.layout.simple_list_item_2, android.R.id.text1, list, ref);
+		adapter.selected = currentSubSelIdx;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("Subtitle Selector");
