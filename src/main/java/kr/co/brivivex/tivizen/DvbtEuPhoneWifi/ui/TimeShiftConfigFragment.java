@@ -152,7 +152,7 @@ public class TimeShiftConfigFragment extends BNFragment {
 				switch(position)
 				{
 				case 0:
-					capacity    = 0;
+					capacity    = -1;
 					break;
 				case 1:
 					capacity    = 600;
