@@ -147,6 +147,8 @@ public class ChannelScanActivity extends BNFragmentActivity implements Centraliz
             ft.replace(BNResourceManager.getId("content_view"), mContentFragment, mContentFragment.getTag());
             ft.addToBackStack(null);
             ft.commit();
+        } else {
+            mContentFragment = (AutoChannelScanFragment)fragment;
         }
     }
 
@@ -184,7 +186,9 @@ public class ChannelScanActivity extends BNFragmentActivity implements Centraliz
 
         super.onDestroy();
 
-        appDelegate.setScanChannelActivityPopup(false);
+        if (appDelegate != null) {
+            appDelegate.setScanChannelActivityPopup(false);
+        }
 
         ActivityToFinishListManager.unregisterActivityFromFinishList(this);
     }

@@ -103,6 +103,21 @@ public class ChannelScanActivityTest {
 	}
 
 	@Test
+	public void afterTheScanScreenIsMadeAgainStopStillAsks() {
+		Start start = new Start();
+		Activity screen = start.launch();
+		pick(screen, "United Kingdom");
+		view(screen, "btn_submit").performClick();
+		screen = start.follow();
+		waitUntilFound(screen, "1 ");
+		screen.recreate(); // the phone turned
+		screen = start.follow();
+		view(screen, "btn_submit").performClick();
+
+		assertTrue(shows(ShadowDialog.getLatestDialog(), string(screen, "message_stopscan")));
+	}
+
+	@Test
 	public void aManualScanThatFindsNothingOffersToScanAgain() {
 		Start start = new Start();
 		Activity main = Screens.startAndScan(start, "United Kingdom");
