@@ -187,7 +187,7 @@ public class PrepareWifiActivity extends BNPrepareActivity implements Centralize
 		File backup = new File(temp + File.separator + "ProgramMetadataBackup.dat");
 
 		try {
-			if (originDir.getTotalSpace() != 0)
+			if (originDir.length() != 0)
 				appDelegate.copy(originDir, backup);
 		} catch (IOException e) {
 			e.printStackTrace();
