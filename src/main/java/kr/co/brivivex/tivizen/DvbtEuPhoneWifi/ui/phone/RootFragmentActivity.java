@@ -391,7 +391,7 @@ public class RootFragmentActivity extends BNFragmentActivity
                         int timeToContinue = preference.getInt(tempInfo.id, 0);
                         if (timeToContinue != 0) {
                             long loadingFileLength = tempInfo.recEnd.getTime() - tempInfo.recStart.getTime();
-                            int lastWatchedPositionInInt = (int) ((float) timeToContinue / loadingFileLength) * 1000;
+                            int lastWatchedPositionInInt = (int) (((float) timeToContinue / loadingFileLength) * 1000);
                             getMoviePlayerFragment().setLeoTimeCount(timeToContinue);
                             engine.seekRecordingFile(lastWatchedPositionInInt);
                         }
@@ -1366,6 +1366,8 @@ public class RootFragmentActivity extends BNFragmentActivity
 			ft.replace(BNResourceManager.getId("content_view"), mContentView, mContentView.getTag());
 			ft.addToBackStack(null);
 			ft.commit();
+		} else {
+			mContentView = (MainFragment) fragment;
 		}
 
 		if (appDelegate.isLargeScreen(this) == true) {
@@ -3659,7 +3661,7 @@ public class RootFragmentActivity extends BNFragmentActivity
 			}
 		}
 		String param = sbParam.toString();
-		BNLogger.w("DEBUG", "chmode/param:%s", param);
+		BNLogger.w("DEBUG", "chmode/mode:%s", mode.toString());
 		boolean ret = this.engine.setChMode(param);
 		BNLogger.w("DEBUG", "chmode/ret:%s", ret);
 		return ret;
