@@ -120,6 +120,9 @@ public class FileUtil {
         long size = 0;
 
         File[] files = directory.listFiles();
+        if (files == null) {
+            return size;
+        }
         for (int i = 0; i < files.length; i++) {
             File file = files[i];
 
@@ -161,6 +164,9 @@ public class FileUtil {
         long count = 0;
 
         File[] files = directory.listFiles();
+        if (files == null) {
+            return count;
+        }
         for (File file : files) {
             if (file.isDirectory() && recursive) {
                 count += countFilesInDirectory(file, true, exts);
