@@ -54,8 +54,9 @@ public class SystemUtil {
         boolean mExternalStorageAvailable = false;
         String state = Environment.getExternalStorageState();
 
-        if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-            // We can only read the media
+        if (Environment.MEDIA_MOUNTED.equals(state)
+                || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
+            // We can read the media
             mExternalStorageAvailable = true;
         }
 
