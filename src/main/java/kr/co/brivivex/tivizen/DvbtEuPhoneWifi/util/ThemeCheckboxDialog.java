@@ -80,6 +80,8 @@ public class ThemeCheckboxDialog extends Dialog implements CompoundButton.OnChec
 
         btn_cancel = (Button) findViewById(BNResourceManager.getId("btn_cancel"));
 
+        btn_accessory = (Button) findViewById(BNResourceManager.getId("btn_accessory"));
+
         mon_cbox = (CheckBox) findViewById(BNResourceManager.getId("mon_cbox"));
         tue_cbox = (CheckBox) findViewById(BNResourceManager.getId("tue_cbox"));
         wed_cbox = (CheckBox) findViewById(BNResourceManager.getId("wed_cbox"));
