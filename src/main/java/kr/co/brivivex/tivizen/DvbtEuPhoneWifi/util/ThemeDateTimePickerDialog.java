@@ -80,6 +80,7 @@ public class ThemeDateTimePickerDialog extends Dialog
 		btn_submit = (Button) findViewById(BNResourceManager.getId("btn_submit"));
 		btn_cancel = (Button) findViewById(BNResourceManager.getId("btn_cancel"));
 		line_accessory = (ImageView)findViewById(BNResourceManager.getId("line_accessory"));
+		btn_accessory = (Button) findViewById(BNResourceManager.getId("btn_accessory"));
 		datePicker = (DatePicker)findViewById(BNResourceManager.getId("date_picker"));
 		timePicker = (TimePicker)findViewById(BNResourceManager.getId("time_picker"));
 		buttonsLayout = (LinearLayout)findViewById(BNResourceManager.getId("buttons"));
