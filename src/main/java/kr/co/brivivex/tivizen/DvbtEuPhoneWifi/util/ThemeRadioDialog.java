@@ -75,6 +75,7 @@ public class ThemeRadioDialog extends Dialog implements
 		mListView = (ListView)findViewById(BNResourceManager.getId("list_view_radio"));
 		btn_submit = (Button) findViewById(BNResourceManager.getId("btn_submit"));
 		btn_cancel = (Button) findViewById(BNResourceManager.getId("btn_cancel"));
+		btn_accessory = (Button) findViewById(BNResourceManager.getId("btn_accessory"));
 		text_title = (TextView) findViewById(BNResourceManager.getId("text_title"));
 
 		
