@@ -96,6 +96,9 @@ public class FileProgramList extends PrintableListObject implements
 		}
 		arg.setOnSelectionChanged(this);
 		list.add(0, arg);
+		if (selectedIdx >= 0) {
+			++selectedIdx;
+		}
 	}
 
 	public void remove(int idx) {
@@ -128,6 +131,7 @@ public class FileProgramList extends PrintableListObject implements
 
 	public void clear() {
 		list.clear();
+		selectedIdx = -1;
 	}
 
 	public int size() {
@@ -137,6 +141,7 @@ public class FileProgramList extends PrintableListObject implements
 	private void readObject(ObjectInputStream aInputStream)
 			throws ClassNotFoundException, IOException {
 		aInputStream.defaultReadObject();
+		selectedIdx = -1;
 		for (FileProgram pgm : list) {
 			pgm.setOnSelectionChanged(this);
 		}
