@@ -58,9 +58,6 @@ public class TvnbChannel {
 		}
 		else {
 			String name = channelInfo.name;
-			if(duplicated) {
-				name = "DUPE (" + duplicated + ")" + " abcd ABDC 가나다라 私はカナダ";
-			}
 			return name;
 		}
 	}
