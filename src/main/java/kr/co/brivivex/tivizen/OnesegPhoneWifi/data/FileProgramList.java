@@ -97,6 +97,7 @@ public class FileProgramList extends PrintableListObject implements Iterable<Fil
 	
 	private void readObject(java.io.ObjectInputStream aInputStream) throws ClassNotFoundException, IOException {
 		aInputStream.defaultReadObject();	 		  
+		selectedIdx = -1;
 		for (FileProgram pgm : list) {
 			pgm.setOnSelectionChanged(this);
 		}
