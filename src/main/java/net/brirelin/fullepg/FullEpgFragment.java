@@ -373,6 +373,9 @@ public class FullEpgFragment extends Fragment implements HScrollViewWithScrollLi
 	public void onDestroyView() {
 		super.onDestroyView();
 		Log.d(TAG, new Throwable().getStackTrace()[0].getMethodName());
+		if (fullEpgView == null) {
+			return;
+		}
 		fullEpgView.removeCallbacks(moveForwardRunnable);
 		moveForwardRunnable = null;
 		try {
