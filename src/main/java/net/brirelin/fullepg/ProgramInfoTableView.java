@@ -594,7 +594,7 @@ public class ProgramInfoTableView extends View {
 					
 					boolean isCurrentProgram = false;
 
-					if(week == null || week.equals(NO_REPEAT)) {
+					if(week == null || week.toString().startsWith(NO_REPEAT)) {
 						if (j == currentChannelIndex) {
 							if (temp.startDate.getTime() <= currentDate.getTime() && currentDate.getTime() < temp.endDate.getTime()){
 								isCurrentProgram = true;
