@@ -55,10 +55,6 @@ public class TvnbChannel {
         }
         String nameStr = this.channelInfo.name;
 
-        if (duplicated) {
-            nameStr = String.format("DUPE (%s) abcd ABDC 가나다라 私はカナダ", duplicated);
-        }
-
         return nameStr;
     }
 

@@ -238,9 +238,6 @@ public class TvnbChannel {
 			retStr = "";
 		}else{
 			retStr = channelInfo.name;
-			if(duplicated){
-				retStr = "DUPE (" + duplicated + ") abcd ABDC 가나다라 私はカナダ";
-			}
 		}
 		return retStr;
 	}
