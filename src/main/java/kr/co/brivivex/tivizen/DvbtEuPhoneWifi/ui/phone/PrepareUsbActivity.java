@@ -169,7 +169,7 @@ public class PrepareUsbActivity extends BNPrepareActivity implements Centralized
 		File backup = new File(temp + File.separator + "ProgramMetadataBackup.dat");
 
 		try {
-			if (originDir.getTotalSpace() != 0)
+			if (originDir.length() != 0)
 				appDelegate.copy(originDir, backup);
 		} catch (IOException e) {
 			e.printStackTrace();
