@@ -21,11 +21,11 @@ public class Broadcast {
 
 	/** The first box of the input (the one a USB flow or a single-box world uses). */
 	public Record box;
-	/** Every box of the input, the Wi-Fi access points around, and the phone's Wi-Fi at start (issue 18). */
+	/** Every box of the input, the Wi-Fi access points around, and the phone's Wi-Fi at start. */
 	public final List<Record> boxes = new ArrayList<>();
 	public final List<Record> aps = new ArrayList<>();
 	public Record phone;
-	/** The USB DVB-T dongle plugged into the phone (issue 19), null when none is. */
+	/** The USB DVB-T dongle plugged into the phone, null when none is. */
 	public Record dongle;
 	public final List<Mux> muxes = new ArrayList<>();
 

@@ -178,9 +178,9 @@ public class ShadowBREngine {
 		exclusiveMode = 0;
 		epgClearedBefore = 0;
 		pages.clear();
-		resetIssue16();
+		resetTracksAndTimeShift();
 		recordingEvents.clear();
-		resetIssue15();
+		resetBoxRecordings();
 		connectedBox = null;
 		found = new ArrayList<>();
 		apScans.clear();
@@ -855,7 +855,7 @@ public class ShadowBREngine {
 		return copy;
 	}
 
-	// ---- timeshift, subtitles, audio language, stream info and transcoding (issue 16) ----
+	// ---- timeshift, subtitles, audio language, stream info and transcoding ----
 
 	/** Time-shift positions run from 0 (the oldest data in the buffer) to this (live): the scale of the player's seek bar. */
 	static final int TIMESHIFT_DENSITY = 1024 * 16;
@@ -868,7 +868,7 @@ public class ShadowBREngine {
 	private int audioLang;
 	private SubtitleSelection subtitle;
 
-	private void resetIssue16() {
+	private void resetTracksAndTimeShift() {
 		timeShiftOn = false;
 		timeShiftCapacityMB = 0;
 		timeShiftPath = null;
@@ -1129,7 +1129,7 @@ public class ShadowBREngine {
 				+ (audio.length() > 0 ? "\"audio_list\":[" + audio + "]" : "") + "}}";
 	}
 
-	// ---- the programme guide and scheduling from it (issue 13) ----
+	// ---- the programme guide and scheduling from it ----
 
 	/** Time the box takes after play to read the EIT of the tuned multiplex. */
 	static final long EIT_DELAY_MILLIS = 1000;
@@ -1208,7 +1208,7 @@ public class ShadowBREngine {
 		return to;
 	}
 
-	// ---- the box over Wi-Fi: finder and connect on the phone's network, AP list, network mode, firmware (issue 18) ----
+	// ---- the box over Wi-Fi: finder and connect on the phone's network, AP list, network mode, firmware ----
 
 	/** Time the box takes to scan the access points around it, to send one part of a firmware, to reboot. */
 	static final long AP_SCAN_MILLIS = 2000, FIRMWARE_PART_MILLIS = 300, REBOOT_MILLIS = 10000;
@@ -1326,7 +1326,7 @@ public class ShadowBREngine {
 		return BREngine.BRE_RET_SUCCESS;
 	}
 
-	// ---- settings and background play (issue 17) ----
+	// ---- settings and background play ----
 
 	/** A setting the box keeps: what the app set through the SET param, else the box line's key; null without a box. */
 	private Object boxSetting(Broadcast.Record box, int setParam, String key) {
@@ -1335,7 +1335,7 @@ public class ShadowBREngine {
 		return stored != null && stored.length == 4 ? Integer.valueOf(le32(stored)) : box.integer(key);
 	}
 
-	// ---- live TV (issue 12) ----
+	// ---- live TV ----
 
 	/** The view the app gave for video, the decoder playing into it, the tune strings in the order received. */
 	private View videoView;
@@ -1386,7 +1386,7 @@ public class ShadowBREngine {
 		event(1001, 0, 3);
 	}
 
-	// ---- recording to the phone and file playback (issue 14) ----
+	// ---- recording to the phone and file playback ----
 	// The recording is a real file in the folder the app names: 188-byte transport stream packets,
 	// the first naming the service recorded, then null packets, PACKETS_PER_SECOND of them for each
 	// second of (wall clock) recording time. Playing a file back runs over that duration.
@@ -1651,7 +1651,7 @@ public class ShadowBREngine {
 		event(fileRadio ? 1202 : 1204, 0, 0);
 	}
 
-	// ---- channel scan (issue 11) ----
+	// ---- channel scan ----
 
 	/** The time the box's tuner spends on one frequency of a scan: the box's scanstep (ms), else SCAN_STEP_MILLIS. */
 	private long scanStepMillis() {
@@ -1659,7 +1659,7 @@ public class ShadowBREngine {
 		return step == null ? SCAN_STEP_MILLIS : step;
 	}
 
-	// ---- USB dongle receiver (issue 19) ----
+	// ---- USB dongle receiver ----
 	// With "receiver=android-usb-sony" in the init string the native engine loads the Java receiver
 	// AndroidUsbSonyReceiver and drives it: initialize(context), connect, tune with the channel's tune
 	// string, start/stop, finalize. The receiver pushes back (through ShadowSonyTuner) its events,
@@ -1761,7 +1761,7 @@ public class ShadowBREngine {
 		return programs;
 	}
 
-	// ---- recordings on the box: scheduled recordings, the box's recorded files and its storage (issue 15) ----
+	// ---- recordings on the box: scheduled recordings, the box's recorded files and its storage ----
 
 	/** Time the box takes to format its card. */
 	static final long FORMAT_MILLIS = 3000;
@@ -1780,7 +1780,7 @@ public class ShadowBREngine {
 	/** The recorded file the next play plays (remote file mode). */
 	private RecordingInfo fileToPlay;
 
-	private void resetIssue15() {
+	private void resetBoxRecordings() {
 		boxTimeSet = System.currentTimeMillis();
 		boxTimeSetAt = SystemClock.uptimeMillis();
 		recordedFiles.clear();

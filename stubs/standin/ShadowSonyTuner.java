@@ -13,7 +13,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.ByteBuffer;
 
 /**
- * Stand-in, not app code (issue 19): the native side of {@link AndroidUsbSonyReceiver}, libSonyTuner,
+ * Stand-in, not app code: the native side of {@link AndroidUsbSonyReceiver}, libSonyTuner,
  * as a Robolectric shadow of its ndk* methods. The tuner driver talks to the dongle through the
  * receiver's {@link UsbReceiver} with vendor control requests ({@link UsbDongle} answers them); what
  * the receiver pushes back (events, transport stream) goes to the engine stand-in {@link ShadowBREngine}.

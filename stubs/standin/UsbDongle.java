@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Stand-in, not app code: the USB DVB-T dongle on Robolectric's USB host (issue 19). The dongle of
+ * Stand-in, not app code: the USB DVB-T dongle on Robolectric's USB host. The dongle of
  * the input ({@link Broadcast}'s {@code dongle:} line, vendor and product ids) is plugged in when the
  * app lists the USB devices; the user grants the permission the app asks for; {@link #detach()} and
  * {@link #attach()} are the user pulling it out and plugging it back in (the system's broadcasts).

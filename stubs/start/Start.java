@@ -79,7 +79,7 @@ public class Start {
 		return follow();
 	}
 
-	// ---- launching another entry activity (issue 19: the USB dongle flow) ----
+	// ---- launching another entry activity (the USB dongle flow) ----
 
 	/** Starts the given activity of the app in place of the launcher activity and follows the app until it is quiet. */
 	public Activity launch(Class<? extends Activity> entry) {

@@ -14,7 +14,7 @@ import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.ui.phone.LaunchUsbActivity;
 import kr.co.brivivex.tivizen.DvbtEuPhoneWifi.ui.phone.PrepareUsbActivity;
 
 /**
- * The start runner for the USB dongle flow (issue 19): LaunchUsbActivity → PrepareUsbActivity (finds
+ * The start runner for the USB dongle flow: LaunchUsbActivity → PrepareUsbActivity (finds
  * the dongle, asks for its permission, connects) → RootFragmentActivity. The dongle's receiver works
  * on its own threads (connect, stream), so where the app waits for it, the runner gives it real time.
  * Run it with {@code mvn -q test -Dtest=StartUsb [-Dbroadcast=FILE]}.

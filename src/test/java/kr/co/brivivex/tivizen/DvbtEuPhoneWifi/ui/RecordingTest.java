@@ -31,7 +31,7 @@ import screens.Screens;
 import standin.ShadowBREngine;
 import start.Start;
 
-/** Recording to the phone from the player and playing recordings back (issue 14). */
+/** Recording to the phone from the player and playing recordings back. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
 
