@@ -1340,7 +1340,7 @@ public class ChannelListFragment extends BNFragment {
 				retDateString = Util.getDateFormatString(((FileProgram) getItem(position)).getEpgStartTime(), day_of_week, month);
 				
 			}
-			String mediaDuration = Util.getDurationHMString(((FileProgram) getItem(position)).getRecordDurationMilli(), min, sec );
+			String mediaDuration = Util.getDurationMSString(((FileProgram) getItem(position)).getRecordDurationMilli(), min, sec );
 			holder.mProgramTimeView.setText(retDateString + "   |   " + mediaDuration);
 			holder.mDeleteImgView.setVisibility(isFileDeleteMode?View.VISIBLE:View.GONE);
 

@@ -546,7 +546,7 @@ public class LeoStorageListFragment extends BNFragment
 
             String retDateString = Util.getDateFormatString(((RecordingInfo) getItem(position)).recStart, day_of_week, month);
 
-            String mediaDuration = Util.getDurationHMString(((RecordingInfo) getItem(position)).recEnd.getTime()
+            String mediaDuration = Util.getDurationMSString(((RecordingInfo) getItem(position)).recEnd.getTime()
                     - ((RecordingInfo) getItem(position)).recStart.getTime(), min, sec);
 
             BNLogger.v(TAG, "retDateString = " + retDateString + ", recStart = " + ((RecordingInfo) getItem(position)).recStart + ", recEnd = " + ((RecordingInfo) getItem(position)).recEnd + ", difference = " + (((RecordingInfo) getItem(position)).recEnd.getTime() - ((RecordingInfo) getItem(position)).recStart.getTime()));

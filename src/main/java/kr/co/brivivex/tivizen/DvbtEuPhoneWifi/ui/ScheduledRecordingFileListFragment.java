@@ -281,7 +281,7 @@ public class ScheduledRecordingFileListFragment extends BNFragment {
 
 			vh.startTime.setText(dateStr);
 			
-			String durationHMString = Util.getDurationHMString(((long)recordingInfo.duration * 1000), minute, second);
+			String durationHMString = Util.getDurationMSString(((long)recordingInfo.duration * 1000), minute, second);
 			vh.duration.setText(durationHMString);
 			
 			vh.deleteCheckbox.setOnCheckedChangeListener(null);

@@ -242,7 +242,7 @@ public class ScheduledRecordingListFragment extends BNFragment {
 				}
 				holder.startTime.setText(startTimeString);
 				
-				String durationString = Util.getDurationHMString(recordingInfo.duration*1000L, min, sec);
+				String durationString = Util.getDurationMSString(recordingInfo.duration*1000L, min, sec);
 				holder.duration.setText(durationString);
 				
 				String recordingStatusString;

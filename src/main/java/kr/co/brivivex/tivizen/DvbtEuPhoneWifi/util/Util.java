@@ -275,17 +275,17 @@ public final class Util {
 		return strRet;
 	}
 
-    public static String getDurationHMString(long un_time, String un_hour, String un_min) {
+    public static String getDurationMSString(long un_time, String un_min, String un_sec) {
         long timeSecond = (un_time / 1000);
         long minutes = timeSecond / 60;
         long seconds = timeSecond % 60;
 
         if(minutes == 0)
-            return String.format("%d%s", seconds, un_min);
+            return String.format("%d%s", seconds, un_sec);
         else if (seconds == 0)
-            return String.format("%d%s", minutes, un_hour);
+            return String.format("%d%s", minutes, un_min);
 
-        return String.format("%d%s %d%s", minutes, un_hour, seconds, un_min);
+        return String.format("%d%s %d%s", minutes, un_min, seconds, un_sec);
     }
 
     public static String getHMSTimeString(long time) {
