@@ -162,6 +162,9 @@ public class TivizenService extends Service implements GestureDetector.OnGesture
 		BNLogger.i(TAG,"[%s]",new Throwable().getStackTrace()[0].getMethodName());
 		
 		stopForeground(true);
+		if(mVideoViewContainer.getParent() != null) {
+			windowManager.removeView(mVideoViewContainer);
+		}
 	}
 	
 	public ViewGroup getVideoViewContainer() {
@@ -216,7 +219,9 @@ public class TivizenService extends Service implements GestureDetector.OnGesture
 		}
 		viewGroup.addView(videoView, index);
 		
-		windowManager.removeView(mVideoViewContainer);
+		if(mVideoViewContainer.getParent() != null) {
+			windowManager.removeView(mVideoViewContainer);
+		}
 	}
 
 	@Override

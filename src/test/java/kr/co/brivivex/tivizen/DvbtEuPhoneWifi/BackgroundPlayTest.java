@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundPlayTest {
@@ -41,6 +42,28 @@ public class BackgroundPlayTest {
 
 		service.moveVideoViewToViewGroup(video, screen, 0);
 		assertSame(screen, video.getParent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(service.getVideoViewContainer().isAttachedToWindow());
+	}
+
+	@Test
+	public void theSmallPlayerWindowIsOnlyRemovedWhenShownAndGoesWithTheService() {
+		ServiceController<TivizenService> controller = Robolectric.buildService(TivizenService.class).create();
+		TivizenService service = controller.get();
+		FrameLayout screen = new FrameLayout(service);
+		FrameLayout swipePage = new FrameLayout(service);
+		FrameLayout video = new FrameLayout(service);
+		swipePage.addView(video);
+
+		// the player comes back while the video is on a swipe page: no small window to take away
+		service.moveVideoViewToViewGroup(video, screen, 0);
+		assertSame(screen, video.getParent());
+
+		// the service ends while the small window shows: the window goes with it
+		service.moveVideoViewToHomeScreen(video, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(service.getVideoViewContainer().isAttachedToWindow());
+		controller.destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(service.getVideoViewContainer().isAttachedToWindow());
 	}
