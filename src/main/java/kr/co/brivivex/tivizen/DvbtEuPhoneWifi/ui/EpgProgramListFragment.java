@@ -426,10 +426,11 @@ public class EpgProgramListFragment extends BNFragment {
 
 				String metaType = "epg_rec";
 				String channelType = (channel.isAudioOnly()) ? "audio" : "tv";
-				int maxDescriptionLength = (temp.getDescription().length()>256) ? 256 : temp.getDescription().length();
-				String programDescription = temp.getDescription().substring(0, maxDescriptionLength);
+				String programDescription = (temp != null && temp.getDescription() != null) ? temp.getDescription() : "";
+				int maxDescriptionLength = (programDescription.length()>256) ? 256 : programDescription.length();
+				programDescription = programDescription.substring(0, maxDescriptionLength);
 				if( programDescription.length() == 0 )	programDescription = "";
-				info.metadata = metaType + "\n" + channelType + "\n" + channel.getName() + "\n" + temp.getName() + "\n" + programDescription;
+				info.metadata = metaType + "\n" + channelType + "\n" + channel.getName() + "\n" + (temp != null ? temp.getName() : "") + "\n" + programDescription;
 
 				engine.addRecordingEvent(info);
 				mParentActivity.getMoviePlayerFragment().isFromLeoSchedulingEvent=true;

@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -98,6 +99,13 @@ public class EpgProgramListFragmentTest {
 		assertTrue(Start.describe(screen).contains(Screens.string(screen, "message_schedule_error_starttime_passed") + "Error: -20802"));
 		Screens.submitDialog();
 		assertEquals(1, app.getTvnbEngine().listRecordingEvent().length);
+
+		// a start that no programme has (the guide changed meanwhile): the box gets the event with no programme name or description
+		list.dateTemp = new Date(one.getEpgProgramList().get(3).getStartTimeInMilli() + 60000);
+		list.showScheduleRecordingDlg();
+		Screens.submitDialog();
+		start.follow();
+		assertEquals("epg_rec\ntv\nOne\n\n", app.getTvnbEngine().listRecordingEvent()[1].metadata);
 
 		// the full grid: each channel's programmes in its row, at their times
 		shadowOf(screen).clickMenuItem(id(screen, "menuitem_fullepg"));
