@@ -66,8 +66,13 @@ public class EpgProgramListFragment extends BNFragment {
 	
 	ThemeAlertDialog scheduleEpgDlg;
 	
+	public EpgProgramListFragment() {
+	}
+	
 	public EpgProgramListFragment(int chIndex) {
-		this.targetChIndex = chIndex;
+		Bundle args = new Bundle();
+		args.putInt("chIndex", chIndex);
+		setArguments(args);
 	}
 	
 	@Override
@@ -81,6 +86,7 @@ public class EpgProgramListFragment extends BNFragment {
 		day_of_week = BNResourceManager.localizedStringArray("day_of_week");
 		month_of_year = BNResourceManager.localizedStringArray("month_of_year");
 
+		targetChIndex = getArguments().getInt("chIndex");
 		channel = appDelegate.getEpgList(targetChIndex);
 		channelInfo = channel.getT1ChannelInfo();
 		

@@ -36,8 +36,13 @@ public class FileProgramDescriptionFragment extends BNFragment {
 	
 	private FileProgram fileProgram;
 	
+	public FileProgramDescriptionFragment() {
+	}
+	
 	public FileProgramDescriptionFragment(int recFileIndex) {
-		this.targetRecFileIndex = recFileIndex;
+		Bundle args = new Bundle();
+		args.putInt("recFileIndex", recFileIndex);
+		setArguments(args);
 	}
 	
 	@Override
@@ -47,6 +52,7 @@ public class FileProgramDescriptionFragment extends BNFragment {
 		mParentActivity = (RootFragmentActivity)getActivity();
 		appDelegate = (AppDelegate) mParentActivity.getApplicationContext();
 		engine = appDelegate.getTvnbEngine();
+		targetRecFileIndex = getArguments().getInt("recFileIndex");
 
 		initLayout();
 		prepareToLoad();

@@ -34,14 +34,20 @@ public class ScheduledRecordingFileDescriptionFragment extends BNFragment{
 
 	private String metadatas[];
 
+	public ScheduledRecordingFileDescriptionFragment() {
+	}
+	
 	public ScheduledRecordingFileDescriptionFragment(String[] metadatas) {		
+		this(metadatas.length > 2 ? metadatas[2] : null, metadatas.length > 3 ? metadatas[3] : null, metadatas.length > 4 ? metadatas[4] : null);
 		this.metadatas = metadatas;		
 	}
 	
 	public ScheduledRecordingFileDescriptionFragment(String channelName, String programName, String description) {
-		this.channelName = channelName;
-		this.programName = programName;
-		this.description = description;
+		Bundle args = new Bundle();
+		args.putString("channelName", channelName);
+		args.putString("programName", programName);
+		args.putString("description", description);
+		setArguments(args);
 	}
 
 	
@@ -54,6 +60,9 @@ public class ScheduledRecordingFileDescriptionFragment extends BNFragment{
 		mParentActivity = (RootFragmentActivity) getActivity();		
 		appDelegate = (AppDelegate) mParentActivity.getApplicationContext();
 		engine = appDelegate.getTvnbEngine();
+		channelName = getArguments().getString("channelName");
+		programName = getArguments().getString("programName");
+		description = getArguments().getString("description");
 		
 		initLayout();
 		prepareToLoad();
