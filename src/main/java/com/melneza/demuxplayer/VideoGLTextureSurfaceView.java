@@ -168,11 +168,6 @@ public class VideoGLTextureSurfaceView extends GLSurfaceView {
   
   		@Override
   		public void onDrawFrame(GL10 gl) {
-			if (mMakeSnapshot) {
-				makeSnapshot();
-				mMakeSnapshot = false;
-			}
-
 			synchronized (this) {
 				if (updateSurface) {
 					mSurfaceTexture.updateTexImage();
@@ -181,6 +176,11 @@ public class VideoGLTextureSurfaceView extends GLSurfaceView {
 			}
 
 			mTextureRender.drawFrame(mSurfaceTexture);
+
+			if (mMakeSnapshot) {
+				makeSnapshot();
+				mMakeSnapshot = false;
+			}
 
 			if (mOsdFrame != null) {
 				mOsdFrame.draw();

@@ -77,6 +77,7 @@ public class ThemeRadioDialog extends Dialog implements
 		btn_cancel = (Button) findViewById(BNResourceManager.getId("btn_cancel"));
 		btn_accessory = (Button) findViewById(BNResourceManager.getId("btn_accessory"));
 		text_title = (TextView) findViewById(BNResourceManager.getId("text_title"));
+		buttonsLayout = (LinearLayout) findViewById(BNResourceManager.getId("buttons"));
 
 		
 		mAdapter.setArrayList(mArrayList);
